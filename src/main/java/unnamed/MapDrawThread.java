@@ -35,22 +35,22 @@ public final class MapDrawThread extends Thread {
 	      MNTMap.fillBackgroundOf(this.map);
 	      
 	      //先计算出当前视图窗口的四至
-	      MNTMap.screenCoordOf(this.map).setData(MNTMap.viewRectOf(this.map),MNTMap.envelopeOf(this.map));
+	      MNTMap.screenCoordOf(this.map).setData(MNTMap.viewRectOf(this.map),MNTMap.nowMbrOf(this.map));
 	      
 	      // The service's resolution and scale fields serve as the tile-origin X and Y.
 	      double origX = MNTMap.mapServiceOf(this.map).resolution;
 	      double origY = MNTMap.mapServiceOf(this.map).scale;
 	      
 	      // Ground size of one tile at the current level.
-	      double resolution = MNTMap.levelOf(this.map).resolution *MNTMap.tileSizeOf(this.map);
+	      double resolution = MNTMap.mapLevelOf(this.map).scale *MNTMap.tileSizeOf(this.map);
 	      
 	      // Tile index holding the view's min X; for example, (minX−origX)=1000, level resolution
 	      // 2 and tileSize 250 give 1000/2/250 = 2. The int cast truncates toward zero, which is
 	      // not floor for negative values.
-	      int startX = (int)((MNTMap.envelopeOf(this.map).getMinX() - origX) / MNTMap.levelOf(this.map).resolution / MNTMap.tileSizeOf(this.map));
-	      int startY = (int)((MNTMap.envelopeOf(this.map).getMinY() - origY) / MNTMap.levelOf(this.map).resolution / MNTMap.tileSizeOf(this.map));
-	      int endX   = (int)((MNTMap.envelopeOf(this.map).getMaxX() - origX) / MNTMap.levelOf(this.map).resolution / MNTMap.tileSizeOf(this.map));
-	      int endY   = (int)((MNTMap.envelopeOf(this.map).getMaxY() - origY) / MNTMap.levelOf(this.map).resolution / MNTMap.tileSizeOf(this.map));
+	      int startX = (int)((MNTMap.nowMbrOf(this.map).getMinX() - origX) / MNTMap.mapLevelOf(this.map).scale / MNTMap.tileSizeOf(this.map));
+	      int startY = (int)((MNTMap.nowMbrOf(this.map).getMinY() - origY) / MNTMap.mapLevelOf(this.map).scale / MNTMap.tileSizeOf(this.map));
+	      int endX   = (int)((MNTMap.nowMbrOf(this.map).getMaxX() - origX) / MNTMap.mapLevelOf(this.map).scale / MNTMap.tileSizeOf(this.map));
+	      int endY   = (int)((MNTMap.nowMbrOf(this.map).getMaxY() - origY) / MNTMap.mapLevelOf(this.map).scale / MNTMap.tileSizeOf(this.map));
 	      
 	      // Inclusive range, so it is +1.
 	      int nCol = endX - startX + 1;
@@ -73,7 +73,7 @@ public final class MapDrawThread extends Thread {
 	          int h = MNTMap.tileSizeOf(this.map);
 	          
 	          // Key format level_x_y.png must stay in line with TileCache.getTiles parsing.
-	          String key = MNTMap.levelOf(this.map).level + "_" + j + "_" + i+".png";
+	          String key = MNTMap.mapLevelOf(this.map).level + "_" + j + "_" + i+".png";
 	          
 	          tile = MNTMap.tileCacheOf(this.map).get(key);
 	            if (tile != null)
@@ -95,8 +95,8 @@ public final class MapDrawThread extends Thread {
 	                                    origX + j * resolution + resolution,
 	                                    origY + i * resolution,
 	                                    origY + i * resolution + resolution);
-	              tile.setIndex(MNTMap.levelOf(this.map).level);
-	              key = MNTMap.levelOf(this.map).level + "_" + j + "_" + i+".png";
+	              tile.setIndex(MNTMap.mapLevelOf(this.map).level);
+	              key = MNTMap.mapLevelOf(this.map).level + "_" + j + "_" + i+".png";
 	              tile.setKey(key);
 	              needLoad.add(tile);
 	              drawer.setTile(j - startX, i - startY, tile);
@@ -104,7 +104,7 @@ public final class MapDrawThread extends Thread {
 	          }
 	        }
 	        
-	        MNTMap.setDrawer(this.map,drawer);
+	        MNTMap.setDrawerOf(this.map,drawer);
 	        // The cache checks this grid to avoid evicting tiles on screen.
 	        MNTMap.tileCacheOf(this.map).grid = MNTMap.drawerOf(this.map);
 	       

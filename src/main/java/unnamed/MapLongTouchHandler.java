@@ -47,21 +47,21 @@ public final class MapLongTouchHandler extends Handler {
 			// long touch event
 			case 2:
 				// A null or empty listener list makes the message a no-op.
-				if ((MNTMap.getLongTouchEventListeners(this.map) != null)
-						&& (MNTMap.getLongTouchEventListeners(this.map).size() > 0))
+				if ((MNTMap.longTouchListenersOf(this.map) != null)
+						&& (MNTMap.longTouchListenersOf(this.map).size() > 0))
 				{
 
 					// Every listener gets the same coordinates, built from the last motion event's
 					// screen position, which is truncated to int before conversion to map units.
-					for (int i = 0; i < MNTMap.getLongTouchEventListeners(this.map).size(); i++)
+					for (int i = 0; i < MNTMap.longTouchListenersOf(this.map).size(); i++)
 					{
 						LongTouchEventListener l = (LongTouchEventListener)
-								MNTMap.getLongTouchEventListeners(this.map).elementAt(i);
-						float scr_x = MNTMap.getLastMotionEvent(this.map).getX();
-						float scr_y = MNTMap.getLastMotionEvent(this.map).getY();
+								MNTMap.longTouchListenersOf(this.map).elementAt(i);
+						float scr_x = MNTMap.lastEventOf(this.map).getX();
+						float scr_y = MNTMap.lastEventOf(this.map).getY();
 						ScreenCoordUtil screenUtil = this.map
 								.getScreenCoordUtil();
-						l.onLongTouchEvent(MNTMap.getLastMotionEvent(this.map),
+						l.onLongTouchEvent(MNTMap.lastEventOf(this.map),
 								new Coordinate(screenUtil.getScrXToMapX((int) scr_x),
 										screenUtil.getScrYToMapY((int) scr_y)));
 					}

@@ -40,7 +40,7 @@ public final class ZoomTask implements Runnable {
 				      MNTMap.zoomInAtStatic(this.map,(int)x, (int)y);
 				} 
 				else if (this.mode == 2) {//缩小
-					MNTMap.markZoomOut(this.map,2);
+					MNTMap.setMoveStateOf(this.map,2);
 					for (int i = 1; MNTMap.zoomByStepStatic(this.map,(i)); i += 5);
 					
 					double x = MNTMap.screenCoordOf(this.map).getScrXToMapX(MNTMap.viewRectOf(this.map).right / 2);

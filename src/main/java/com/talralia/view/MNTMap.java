@@ -105,7 +105,7 @@ public class MNTMap extends ViewGroup {
     
     private static String apiKey = "";
     
-    private static String serverUrl = "http://203.0.113.24/smgis/apps/mapsvr.do?cmd=";
+    private static String serverUrl = System.getProperty("mntmap.server", "http://203.0.113.24/smgis/apps/mapsvr.do?cmd=");
 
     private Context context = null;
 
@@ -847,6 +847,8 @@ public class MNTMap extends ViewGroup {
         		(double)(centerX),
         		(double)(centerY),
         		(double)(centerY));
+        	mapLevel.setLevel(level);
+        	mapLevel.scale = mapLevel.getScale(mapLevel.level);
 
         } else {
         	// 현재 맵레벨을 입력된 레벨값까지 갱신한다.

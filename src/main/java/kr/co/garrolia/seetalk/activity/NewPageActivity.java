@@ -733,7 +733,7 @@ public class NewPageActivity extends TalkActivity {
 			long now = System.currentTimeMillis();
 			Date date = new Date(now);
 	
-			SimpleDateFormat dateFormat = new SimpleDateFormat("");
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String dateString = dateFormat.format(date);
 	
 			MyPage page = new MyPage(selectTalkData);

@@ -201,6 +201,8 @@ public class NewTalkActivity extends CommonActivity implements OnCompletionListe
 			}});
 		
 		setState(STATE_NONE);
+
+		if (!CommonUtil.getPreference(this, "ShowNewTalkHelp").equals("Hide")) makeHelp();
 	}
 	
 	// 키보드 감추기

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Play services' CameraPosition (com.google.android.gms.maps.model): the
+ * camera's target and zoom, as GoogleMap.getCameraPosition gives them.
+ */
+package com.google.android.gms.maps.model;
+
+public class CameraPosition {
+	public final LatLng target;
+	public final float zoom;
+
+	public CameraPosition(LatLng target, float zoom) {
+		this.target = target;
+		this.zoom = zoom;
+	}
+}
