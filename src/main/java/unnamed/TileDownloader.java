@@ -173,7 +173,7 @@ public final class TileDownloader  extends TileWorker implements Runnable {
 							} else {
 								this.tile.setThumbnail(bm);
 							}
-							if (this.map != null) {
+							if (this.map != null && this.source == MNTMap.mapServiceOf(this.map)) {
 								this.map.drawTile(this.tile, this.secondary);
 							}
 						}

@@ -62,6 +62,7 @@ public class TileWorkerPool
         TileDownloader thread = (TileDownloader)this.workers.get(i);
         thread.closeStreams();
       }
+      this.workers.clear();
     }
   }
   

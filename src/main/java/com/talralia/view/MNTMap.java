@@ -1340,8 +1340,8 @@ public class MNTMap extends ViewGroup {
         		} else if (measureMode == MNTMap.DRAWMODE_AREA) {
         			String unit = " ㎡";
 					double val = measurePolygon.getArea();
-        			if ((int)val > 999) {
-        				val = val / 1000;
+        			if ((int)val > 999999) {
+        				val = val / 1000000;
         				unit = " km²";
         			}
         			int zero = (int)val;

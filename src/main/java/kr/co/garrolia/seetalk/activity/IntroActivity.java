@@ -40,7 +40,7 @@ import longevitysoft.android.xml.plist.domain.PList;
 import longevitysoft.android.xml.plist.domain.Real;
 
 public class IntroActivity extends CommonActivity {
-	private boolean loadingTime = false;
+	private volatile boolean loadingTime = false;
 	private DbOpenHelper dbOpenHelper = null;
 	private ImageView imgBg;
 	private ImageView imgMenuBg;

@@ -695,10 +695,10 @@ public class NewPageActivity extends TalkActivity {
 		
 		int width = 115;
 		
-		// The thumbnail width is fixed at 115 and the height is 115 times the width-to-height
-		// ratio. A 640x320 capture gives a rate of 2.0 and a height of 230.
+		// The thumbnail width is fixed at 115 and the height keeps the capture's shape. A 640x320
+		// capture gives a rate of 2.0 and a height of 57.
 		float rate = (float) bitmap.getWidth() / bitmap.getHeight();
-		int height = (int)(width * rate);
+		int height = (int)(width / rate);
 		
 		Bitmap thumbnail = CommonUtil.makeThumbnail(bitmap, width, height);
 		

@@ -60,8 +60,8 @@ public class NewTalkActivity extends CommonActivity implements OnCompletionListe
 	private String							selectFile= "";
 	
 	/**
-	 * Counts whole seconds and is never reset, so a second recording session resumes from the
-	 * previous count and stops once it passes 60.
+	 * Counts the whole seconds of the current recording; each recording starts again from 0 and
+	 * stops once it passes 60.
 	 */
 	private long recordTime= 0;				// 녹음시간(초)
 	private Timer recordTimer= null;
@@ -192,7 +192,8 @@ public class NewTalkActivity extends CommonActivity implements OnCompletionListe
 					DbOpenHelper helper= new DbOpenHelper(NewTalkActivity.this);
 					helper.open("talkdata",
 							"talkdata(_id integer primary key autoincrement, category integer, type integer, number integer, china text not null , korean text not null , english text not null , male text not null , female text not null );");
-					helper.insertColumn(data.getData());
+					// The row id is kept on the listed phrase, so the talk list can delete it.
+					data.id= (int) helper.insertColumn(data.getData());
 					helper.close();
 
 					setResult(RESULT_OK, null);
@@ -283,6 +284,7 @@ public class NewTalkActivity extends CommonActivity implements OnCompletionListe
 					rootView.removeView(recordLayout);
 				} else {
 					if (voiceRecorder == null) voiceRecorder= new VoiceRecorder();
+					recordTime= 0;
 					recordTimer= new Timer();
 					// The timer fires every second on a background thread. UI updates are
 					// therefore posted with runOnUiThread.
@@ -507,6 +509,8 @@ public class NewTalkActivity extends CommonActivity implements OnCompletionListe
 						selectFile= file.getName();
 						FileInputStream fis = new FileInputStream(file);
 						String fileNameWav= SeetalkApplication.VOICE_PATH+selectFile;
+						// The voice folder is made on first use.
+						new File(SeetalkApplication.VOICE_PATH).mkdirs();
 						FileOutputStream newfos = new FileOutputStream(fileNameWav);
 
 						int readcount = 0;

@@ -1,0 +1,280 @@
+package com.talralia.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.talralia.event.LongTouchEventListener;
+import com.talralia.event.MapBoundaryListener;
+import com.talralia.event.TouchEventListener;
+import com.talralia.overlay.geo.Coordinate;
+import com.talralia.overlay.geo.Envelope;
+import com.talralia.overlay.geo.Polygon;
+import com.talralia.overlay.view.InfoWindow;
+import com.talralia.overlay.view.Marker;
+import com.talralia.overlay.view.Tooltip;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+import kr.co.garrolia.seetalk.AppRun;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Job 23: MNTMap as a library in a plain activity, built as SeoulMapActivity builds it, against the
+ * map server stand-in (levels 1 to 12, 2 map units per pixel at level 9).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MNTMapTest {
+	private static final double CX = 198044.35, CY = 551879.15;
+
+	private MNTMap map;
+
+	private final List<Object[]> heard = new ArrayList<Object[]>();
+
+	@BeforeClass
+	public static void server() throws Exception {
+		AppRun.startMapServer();
+	}
+
+	@Before
+	public void showMap() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		map = new MNTMap(activity, "key", "chinab_normal");
+		map.setMapCenter(CX, CY, 9);
+		activity.setContentView(map);
+		assertTrue(AppRun.settle(2000, () -> map.getWidth() > 0));
+		render();
+	}
+
+	@Test
+	public void zoomsWithinTheServiceLevelsAndTellsTheBoundary() throws Exception {
+		map.addMapBoundaryListener(new MapBoundaryListener() {
+			public boolean changeBoundary(Envelope envelope, int zoom) {
+				heard.add(new Object[] { new Envelope(envelope), zoom });
+				return false;
+			}
+		});
+		map.zoomIn();
+		assertTrue(AppRun.settle(5000, () -> map.getNowLevel() == 10 && !zooming()));
+		assertEquals(map.getWidth() * 1.0, map.getNowMBR().getWidth(), 1);
+		assertEquals(CX, map.getNowMBR().centre().getX(), 1);
+		assertEquals(map.getNowMBR(), heard.get(heard.size() - 1)[0]);
+		assertEquals(10, heard.get(heard.size() - 1)[1]);
+		map.zoomOut();
+		assertTrue(AppRun.settle(5000, () -> map.getNowLevel() == 9 && !zooming()));
+		assertEquals(map.getWidth() * 2.0, map.getNowMBR().getWidth(), 2);
+
+		map.setMapCenter(CX, CY, 12);
+		map.zoomIn();
+		assertEquals(12, map.getNowLevel());
+		map.setMapCenter(CX, CY, 1);
+		map.zoomOut();
+		assertEquals(1, map.getNowLevel());
+	}
+
+	@Test
+	public void dragMovesAndPinchZoomsTheMap() throws Exception {
+		touch(MotionEvent.ACTION_DOWN, 300, 500);
+		touch(MotionEvent.ACTION_MOVE, 350, 530);
+		touch(MotionEvent.ACTION_MOVE, 400, 560);
+		touch(MotionEvent.ACTION_UP, 400, 560);
+		// Dragged 100 px right and 60 px down at 2 units per px: the centre moves west and north.
+		assertEquals(CX - 200, map.getNowMBR().centre().getX(), 2);
+		assertEquals(CY + 120, map.getNowMBR().centre().getY(), 2);
+		assertEquals(9, map.getNowLevel());
+
+		touch(MotionEvent.ACTION_DOWN, 300, 500);
+		pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300, 400);
+		pinch(MotionEvent.ACTION_MOVE, 150, 550);
+		pinch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150, 550);
+		touch(MotionEvent.ACTION_UP, 150, 500);
+		assertEquals(10, map.getNowLevel());
+		assertEquals(CX - 200, map.getNowMBR().centre().getX(), 2);
+	}
+
+	@Test
+	public void overlaysSitAtTheirMapPointsAndListenersGetMapCoordinates() throws Exception {
+		Envelope mbr = map.getNowMBR();
+		Bitmap pin = Bitmap.createBitmap(20, 30, Bitmap.Config.ARGB_8888);
+		Marker marker = new Marker(at(mbr, 150, 300), "pin", pin);
+		marker.setOffset(0, -15);	// as SeoulMapActivity does: the pin's tip on the point
+		Tooltip tooltip = new Tooltip(at(mbr, 400, 300), "tip");
+		TextView content = new TextView(map.getContext());
+		content.setText("info");
+		InfoWindow info = new InfoWindow(at(mbr, 400, 700), null, content,
+				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		Polygon square = new Polygon();
+		square.addCoordinate(at(mbr, 100, 800));
+		square.addCoordinate(at(mbr, 200, 800));
+		square.addCoordinate(at(mbr, 200, 900));
+		square.addCoordinate(at(mbr, 100, 900));
+		Paint red = new Paint();
+		red.setColor(Color.RED);
+		square.setPaint(red);
+		for (com.talralia.overlay.Overlay overlay : new com.talralia.overlay.Overlay[] { marker, tooltip, info, square }) {
+			map.addOverlay(overlay);
+		}
+		Bitmap drawn = render();
+
+		assertEquals(140, marker.getViewArea().left, 0);
+		assertEquals(300, marker.getViewArea().bottom, 0);
+		assertEquals(400, (tooltip.getView().getLeft() + tooltip.getView().getRight()) / 2, 1);
+		assertEquals(300, tooltip.getView().getBottom());
+		assertEquals(400, (info.getView().getLeft() + info.getView().getRight()) / 2, 1);
+		assertEquals(700, info.getView().getBottom());
+		assertEquals(Color.RED, drawn.getPixel(150, 850));
+		assertTrue(drawn.getPixel(250, 850) != Color.RED);
+
+		map.addTouchEventListener(new TouchEventListener() {
+			public boolean onTouchEvent(MotionEvent event, Coordinate coord, Vector views) {
+				return heard.add(new Object[] { coord, views });
+			}
+		});
+		map.addLongTouchEventListener(new LongTouchEventListener() {
+			public boolean onLongTouchEvent(MotionEvent event, Coordinate coord) {
+				return heard.add(new Object[] { coord });
+			}
+		});
+		tap(150, 290);
+		assertEquals(1, heard.size());
+		assertAt(mbr, 150, 290, (Coordinate) heard.get(0)[0]);
+		assertTrue(((Vector) heard.get(0)[1]).contains(marker));
+		touch(MotionEvent.ACTION_DOWN, 500, 1000);
+		assertTrue(AppRun.settle(3000, () -> heard.size() == 2));
+		assertEquals(1, heard.get(1).length);
+		assertAt(mbr, 500, 1000, (Coordinate) heard.get(1)[0]);
+		touch(MotionEvent.ACTION_UP, 500, 1000);
+
+		for (com.talralia.overlay.Overlay overlay : new com.talralia.overlay.Overlay[] { marker, tooltip, info, square }) {
+			map.removeOverlay(overlay);
+		}
+		assertEquals(0, map.getChildCount());
+		assertTrue(render().getPixel(150, 850) != Color.RED);
+	}
+
+	@Test
+	public void measuresDistanceAndAreaOfTappedPointsUntilTheEndMarker() throws Exception {
+		map.startDistance(MNTMap.DRAWMODE_DISTANCE, null);
+		tap(100, 400);
+		tap(400, 400);
+		render();
+		assertTrue(texts(map).contains("시작점"));
+		assertTrue(texts(map).contains("600.0 m"));
+		tap(400, 900);
+		render();
+		assertTrue(texts(map).contains("1.6 km"));
+
+		map.startDistance(MNTMap.DRAWMODE_AREA, null);
+		assertEquals(0, map.getChildCount());
+		tap(50, 100);
+		tap(650, 100);
+		tap(650, 725);
+		tap(50, 725);
+		tap(300, 400);	// inside the area: not added
+		render();
+		// 1200 x 1250 map units
+		assertTrue(texts(map).toString(), texts(map).contains("1.5 km²"));
+
+		// The end marker is the image beside the value.
+		TextView value = find(map, "1.5 km²");
+		((ViewGroup) value.getParent()).getChildAt(1).performClick();
+		assertEquals(0, map.getChildCount());
+		tap(200, 200);
+		render();
+		assertEquals(0, map.getChildCount());
+	}
+
+	/** Whether a zoom animation (ZoomTask, on its own thread) is still running. */
+	private static boolean zooming() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().equals("unnamed.ZoomTask")) return true;
+			}
+		}
+		return false;
+	}
+
+	private Bitmap render() {
+		Bitmap bitmap = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
+		map.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	/** The map point shown at screen pixel (x, y), at level 9's 2 units per pixel. */
+	private static Coordinate at(Envelope mbr, int x, int y) {
+		return new Coordinate(mbr.getMinX() + 2 * x, mbr.getMaxY() - 2 * y);
+	}
+
+	private static void assertAt(Envelope mbr, int x, int y, Coordinate coord) {
+		assertEquals(mbr.getMinX() + 2 * x, coord.getX(), 0.01);
+		assertEquals(mbr.getMaxY() - 2 * y, coord.getY(), 0.01);
+	}
+
+	private void touch(int action, int x, int y) {
+		long now = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	private void tap(int x, int y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** Two fingers at (x0, 500) and (x1, 500). */
+	private void pinch(int action, int x0, int x1) {
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+		for (int i = 0; i < 2; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = i == 0 ? x0 : x1;
+			coords[i].y = 500;
+		}
+		long now = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	private static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts;
+	}
+
+	private static TextView find(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return (TextView) view;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				TextView found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+}
