@@ -173,8 +173,13 @@ public final class TileDownloader  extends TileWorker implements Runnable {
 							} else {
 								this.tile.setThumbnail(bm);
 							}
-							if (this.map != null && this.source == MNTMap.mapServiceOf(this.map)) {
-								this.map.drawTile(this.tile, this.secondary);
+							if (this.map != null) {
+								// Holding the map's lock keeps a service change from coming between the check and the drawing.
+								synchronized (this.map) {
+									if (this.source == MNTMap.mapServiceOf(this.map)) {
+										this.map.drawTile(this.tile, this.secondary);
+									}
+								}
 							}
 						}
 						

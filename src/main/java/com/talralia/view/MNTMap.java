@@ -895,7 +895,7 @@ public class MNTMap extends ViewGroup {
         }
     }
 
-    private void redrawTiles() {
+    private synchronized void redrawTiles() {
         if (drawer != null) {
         	drawer.drawing = false;
         }
@@ -977,7 +977,7 @@ public class MNTMap extends ViewGroup {
         return tileBitmap;
     }
     
-    public void drawTile(Tile tile, boolean flag) {
+    public synchronized void drawTile(Tile tile, boolean flag) {
 
         boolean invalidated = false;
         TileSource mapService = this.mapService;
@@ -1088,7 +1088,7 @@ public class MNTMap extends ViewGroup {
     /**
      * 맵 서비스 설정
      */
-    public boolean setMapService(String serviceName) {
+    public synchronized boolean setMapService(String serviceName) {
         boolean retValue = false;
         TileSource tms = null;
         for (int i = 0; i < services.size(); i++) {

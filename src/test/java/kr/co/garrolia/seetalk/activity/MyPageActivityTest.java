@@ -190,12 +190,14 @@ public class MyPageActivityTest {
 		assertEquals(ContactInputActivity.class.getName(), input.getComponent().getClassName());
 		assertEquals("11", input.getStringExtra("type"));
 
-		// Type 0: with zoom off, play does not zoom; one button returns to the list.
+		// Type 0: with zoom off, play does not zoom; the male voice plays from Male/; one button
+		// returns to the list.
 		((SeetalkApplication) list.getApplication()).zoomin = false;
+		((SeetalkApplication) list.getApplication()).gender = SeetalkApplication.GENDER_MALE;
 		MyPageActivity plain = openPage(list, 2);
 		assertNull(plain.getWindow().getDecorView().findViewWithTag("btnYes"));
 		tagged(plain, "btnPlay").performClick();
-		assertEquals(asset(plain, "Female/f_1_1.mp3"), lastSound());
+		assertEquals(asset(plain, "Male/m_1_1.mp3"), lastSound());
 		assertNull(plain.viewLayout.findViewWithTag("imageView").getAnimation());
 		tagged(plain, "btnSeetalk").performClick();
 		assertTrue(plain.isFinishing());
