@@ -258,23 +258,12 @@ public class MNTMapTest {
 
 	private static List<String> texts(View view) {
 		List<String> texts = new ArrayList<String>();
-		if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
+		for (View v : AppRun.views(view, v -> v instanceof TextView)) texts.add(((TextView) v).getText().toString());
 		return texts;
 	}
 
 	private static TextView find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return (TextView) view;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				TextView found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) return found;
-			}
-		}
-		return null;
+		List<View> found = AppRun.views(view, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+		return found.isEmpty() ? null : (TextView) found.get(0);
 	}
 }

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -15,7 +16,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import mapserver.MapServerStub;
 
@@ -66,6 +70,15 @@ public final class AppRun {
 			Thread.sleep(5);
 		}
 		return true;
+	}
+
+	/** The views under root (root included) that pass the test, in drawing order. */
+	public static List<View> views(View root, Predicate<View> test) {
+		List<View> found = new ArrayList<>();
+		if (test.test(root)) found.add(root);
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
+			found.addAll(views(((ViewGroup) root).getChildAt(i), test));
+		return found;
 	}
 
 	/** Draws the activity's window into target/screens/<name>.png (needs GraphicsMode NATIVE). */

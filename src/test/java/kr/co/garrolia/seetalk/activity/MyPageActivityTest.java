@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -91,11 +90,7 @@ public class MyPageActivityTest {
 
 	/** Views under root of the type (and with the tag, unless null), in drawing order. */
 	public static List<View> find(View root, Class<?> type, Object tag) {
-		List<View> found = new ArrayList<>();
-		if (type.isInstance(root) && (tag == null || tag.equals(root.getTag()))) found.add(root);
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
-			found.addAll(find(((ViewGroup) root).getChildAt(i), type, tag));
-		return found;
+		return AppRun.views(root, v -> type.isInstance(v) && (tag == null || tag.equals(v.getTag())));
 	}
 
 	/** The topmost view with the tag. */

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.tencent.mm.sdk.openapi.RecordingWXAPI;
@@ -53,12 +52,8 @@ public class ContactInfoActivityTest {
 	}
 
 	/** The content's buttons, in order: call, mail, WeChat. */
-	private static List<Button> buttons(View view, List<Button> found) {
-		if (view instanceof Button && "".equals(view.getTag())) found.add((Button) view);
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) buttons(((ViewGroup) view).getChildAt(i), found);
-		}
-		return found;
+	private static List<View> buttons(Activity activity) {
+		return AppRun.views(activity.getWindow().getDecorView(), v -> v instanceof Button && "".equals(v.getTag()));
 	}
 
 	@Test
@@ -76,7 +71,7 @@ public class ContactInfoActivityTest {
 			activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 			assertFalse(text, found.isEmpty());
 		}
-		List<Button> buttons = buttons(activity.getWindow().getDecorView(), new ArrayList<>());
+		List<View> buttons = buttons(activity);
 		assertEquals(3, buttons.size());
 
 		buttons.get(0).performClick();
@@ -100,7 +95,7 @@ public class ContactInfoActivityTest {
 		ContactData contact = new ContactData();
 		contact.name = "Name only";
 		Activity activity = open(contact);
-		for (Button button : buttons(activity.getWindow().getDecorView(), new ArrayList<>())) button.performClick();
+		for (View button : buttons(activity)) button.performClick();
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertNull(wechat.lastReq);
 	}

@@ -15,7 +15,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -211,16 +210,7 @@ public class NewTalkActivityTest {
 	}
 
 	static List<View> views(View root, Predicate<View> test) {
-		List<View> found = new ArrayList<>();
-		collect(root, test, found);
-		return found;
-	}
-
-	private static void collect(View view, Predicate<View> test, List<View> found) {
-		if (test.test(view)) found.add(view);
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), test, found);
-		}
+		return AppRun.views(root, test);
 	}
 
 	static Object field(Object owner, String name) throws Exception {
