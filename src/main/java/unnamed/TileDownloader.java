@@ -99,6 +99,7 @@ public final class TileDownloader  extends TileWorker implements Runnable {
 		this.map = map;
 		this.source = source;
 		this.secondary = secondary;
+		this.cancelled = Boolean.valueOf(false);
 	}
 	/**
 	 * Package-private so that instances come from the pool.

@@ -725,7 +725,7 @@ public class MNTMap extends ViewGroup {
 		            	touchPoint.update((int)curX, (int)curY);
 
 		                // 일정 거리 이상 이동하면 드래그 상태로 전환한다.
-		            	if (touchPoint.moved && (Math.abs(touchPoint.deltaX()) >= 10 && Math.abs(touchPoint.deltaX()) >= 10)) {
+		            	if (touchPoint.moved && (Math.abs(touchPoint.deltaX()) >= 10 || Math.abs(touchPoint.deltaY()) >= 10)) {
 		            		if (moveState != 3 && touchMoved) {
 		            			moveState = 3;
 		            		}
@@ -758,7 +758,7 @@ public class MNTMap extends ViewGroup {
                     int deltaX = touchPoint.deltaX();
                     int deltaY = touchPoint.deltaY();
 
-	            	if ((Math.abs(deltaX) < 10) || (Math.abs(deltaY) < 10)) {
+	            	if ((Math.abs(deltaX) < 10) && (Math.abs(deltaY) < 10)) {
                         if (measureMode != 0 && touchMoved) {
 	                    	double nowx = screenCoord.getScrXToMapX((int)event.getX());
 	                    	double nowy = screenCoord.getScrYToMapY((int)event.getY());
@@ -887,7 +887,7 @@ public class MNTMap extends ViewGroup {
                     tileLimitMbr = new Envelope();
                     tileLimitMbr.init(this.nowMbr.getMinX(), this.nowMbr.getMaxX(), this.nowMbr.getMinY(), this.nowMbr.getMaxY());
 
-                    listener.changeBoundary(this.nowMbr, mapLevel.level);
+                    listener.changeBoundary(tileLimitMbr, mapLevel.level);
                 }
             }
 

@@ -1,6 +1,7 @@
 package com.talralia.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.talralia.data.Tile;
 import com.talralia.event.LongTouchEventListener;
 import com.talralia.event.MapBoundaryListener;
 import com.talralia.event.TouchEventListener;
@@ -30,6 +32,9 @@ import java.util.List;
 import java.util.Vector;
 
 import kr.co.garrolia.seetalk.AppRun;
+
+import unnamed.TileDownloader;
+import unnamed.WorkerPool;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -71,7 +76,7 @@ public class MNTMapTest {
 	public void zoomsWithinTheServiceLevelsAndTellsTheBoundary() throws Exception {
 		map.addMapBoundaryListener(new MapBoundaryListener() {
 			public boolean changeBoundary(Envelope envelope, int zoom) {
-				heard.add(new Object[] { new Envelope(envelope), zoom });
+				heard.add(new Object[] { envelope, zoom });
 				return false;
 			}
 		});
@@ -81,9 +86,12 @@ public class MNTMapTest {
 		assertEquals(CX, map.getNowMBR().centre().getX(), 1);
 		assertEquals(map.getNowMBR(), heard.get(heard.size() - 1)[0]);
 		assertEquals(10, heard.get(heard.size() - 1)[1]);
+		Envelope atTen = (Envelope) heard.get(heard.size() - 1)[0];
 		map.zoomOut();
 		assertTrue(AppRun.settle(5000, () -> map.getNowLevel() == 9 && !zooming()));
 		assertEquals(map.getWidth() * 2.0, map.getNowMBR().getWidth(), 2);
+		// The envelope a listener kept is its own: the next move leaves it as it was.
+		assertEquals(map.getWidth() * 1.0, atTen.getWidth(), 1);
 
 		map.setMapCenter(CX, CY, 12);
 		map.zoomIn();
@@ -114,16 +122,54 @@ public class MNTMapTest {
 	}
 
 	@Test
+	public void straightDragsPanByTheDraggedDistanceAndAWobbleIsATap() throws Exception {
+		map.addTouchEventListener((event, coord, views) -> heard.add(new Object[] { coord }));
+		drag(400, 500, -300, 0);
+		assertEquals(CX + 600, map.getNowMBR().centre().getX(), 2);
+		assertEquals(CY, map.getNowMBR().centre().getY(), 2);
+		drag(400, 300, 0, 350);
+		assertEquals(CX + 600, map.getNowMBR().centre().getX(), 2);
+		assertEquals(CY + 700, map.getNowMBR().centre().getY(), 2);
+		assertEquals(0, heard.size());
+
+		drag(400, 500, 6, -4);
+		assertEquals(CX + 600, map.getNowMBR().centre().getX(), 2);
+		assertEquals(CY + 700, map.getNowMBR().centre().getY(), 2);
+		assertEquals(1, heard.size());
+	}
+
+	@Test
+	public void aWorkerCancelledAsItIsParkedLoadsTheNextTileItIsGiven() throws Exception {
+		// As TileWorkerPool.stopStale may cancel a worker after its finish() cleared the flag,
+		// before it was parked.
+		WorkerPool pool = new WorkerPool();
+		TileDownloader worker = (TileDownloader) pool.obtain();
+		worker.cancel();
+		pool.release(worker);
+		assertSame(worker, pool.obtain());
+		Tile tile = new Tile();
+		tile.setIndex(9);
+		worker.init(tile, null, MNTMap.mapServiceOf(map), false);
+		worker.start();
+		assertTrue(AppRun.settle(5000, () -> tile.getImage() != null));
+	}
+
+	@Test
 	public void overlaysSitAtTheirMapPointsAndListenersGetMapCoordinates() throws Exception {
 		Envelope mbr = map.getNowMBR();
 		Bitmap pin = Bitmap.createBitmap(20, 30, Bitmap.Config.ARGB_8888);
 		Marker marker = new Marker(at(mbr, 150, 300), "pin", pin);
 		marker.setOffset(0, -15);	// as SeoulMapActivity does: the pin's tip on the point
+		marker.setTextColor(Color.BLUE);
 		Tooltip tooltip = new Tooltip(at(mbr, 400, 300), "tip");
+		tooltip.setBackGroundLineColor(Color.RED);
+		tooltip.setBackGroundColor(Color.YELLOW);
 		TextView content = new TextView(map.getContext());
 		content.setText("info");
 		InfoWindow info = new InfoWindow(at(mbr, 400, 700), null, content,
 				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		info.setBackGroundLineColor(Color.MAGENTA);
+		info.setBackGroundColor(Color.CYAN);
 		Polygon square = new Polygon();
 		square.addCoordinate(at(mbr, 100, 800));
 		square.addCoordinate(at(mbr, 200, 800));
@@ -145,6 +191,9 @@ public class MNTMapTest {
 		assertEquals(700, info.getView().getBottom());
 		assertEquals(Color.RED, drawn.getPixel(150, 850));
 		assertTrue(drawn.getPixel(250, 850) != Color.RED);
+		assertEquals(Color.BLUE, find(map, "pin").getCurrentTextColor());
+		assertWindow(drawn, tooltip.getView(), Color.RED, Color.YELLOW);
+		assertWindow(drawn, info.getView(), Color.MAGENTA, Color.CYAN);
 
 		map.addTouchEventListener(new TouchEventListener() {
 			public boolean onTouchEvent(MotionEvent event, Coordinate coord, Vector views) {
@@ -229,6 +278,21 @@ public class MNTMapTest {
 	private static void assertAt(Envelope mbr, int x, int y, Coordinate coord) {
 		assertEquals(mbr.getMinX() + 2 * x, coord.getX(), 0.01);
 		assertEquals(mbr.getMaxY() - 2 * y, coord.getY(), 0.01);
+	}
+
+	/** The outline and the fill of a window, in the middle of its top edge. */
+	private static void assertWindow(Bitmap drawn, View window, int line, int fill) {
+		int x = (window.getLeft() + window.getRight()) / 2;
+		assertEquals(line, drawn.getPixel(x, window.getTop() + 1));
+		assertEquals(fill, drawn.getPixel(x, window.getTop() + 4));
+	}
+
+	/** A one-finger touch from (x, y) that moves by (dx, dy) in two steps and lifts. */
+	private void drag(int x, int y, int dx, int dy) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2);
+		touch(MotionEvent.ACTION_MOVE, x + dx, y + dy);
+		touch(MotionEvent.ACTION_UP, x + dx, y + dy);
 	}
 
 	private void touch(int action, int x, int y) {

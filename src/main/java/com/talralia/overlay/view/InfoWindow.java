@@ -150,6 +150,8 @@ public class InfoWindow extends OverlayView {
 				WindowView windowView = new WindowView(mapView.getContext(), getArrowMargin(), 0);
 				// Zero is fully transparent, so only the shape drawn by WindowView shows.
 				windowView.setBackgroundColor(0);
+				windowView.setRoundColor(getBackGroundLineColor());
+				windowView.setInnerColor(getBackGroundColor());
 				windowView.addToContainer(contentView, layoutParams);
 				mapView.addView(windowView);
 				view = windowView;

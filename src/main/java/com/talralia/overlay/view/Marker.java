@@ -142,8 +142,7 @@ public class Marker extends OverlayView {
 
 				textView = new TextView(mapView.getContext());
 				textView.setText(text);
-				// The label is created in green; textColor is stored but not applied to this view.
-				textView.setTextColor(Color.GREEN);
+				textView.setTextColor(getTextColor());
 				textView.setTextSize(getTextSize());
 				textView.setBackgroundColor(getTextBackgroundColor());
 

@@ -131,6 +131,8 @@ public class Tooltip extends OverlayView {
 						0);
 				// Zero is transparent, so only the shape drawn by WindowView is visible.
 				windowView.setBackgroundColor(0);
+				windowView.setRoundColor(getBackGroundLineColor());
+				windowView.setInnerColor(getBackGroundColor());
 
 				// ContentView
 				textView = new TextView(mapView.getContext());

@@ -141,13 +141,13 @@ public class MenuContentActivity extends CommonActivity {
 		// (158+700). Its bottom is at 934, inside the background that spans 150 to 950.
 		int margin = 158;
 		ControlUtil.createImageView("", this, rootView, 52, margin, 84, 76, R.drawable.ico_01, Gravity.TOP | Gravity.LEFT); 
-		ControlUtil.createImageView("", this, rootView, 52, margin+100, 84, 76, R.drawable.ico_01, Gravity.TOP | Gravity.LEFT); 
-		ControlUtil.createImageView("", this, rootView, 52, margin+200, 84, 76, R.drawable.ico_02, Gravity.TOP | Gravity.LEFT); 
-		ControlUtil.createImageView("", this, rootView, 52, margin+300, 84, 76, R.drawable.ico_03, Gravity.TOP | Gravity.LEFT); 
-		ControlUtil.createImageView("", this, rootView, 52, margin+400, 84, 76, R.drawable.ico_04, Gravity.TOP | Gravity.LEFT); 
-		ControlUtil.createImageView("", this, rootView, 52, margin+500, 84, 76, R.drawable.ico_05, Gravity.TOP | Gravity.LEFT); 
-		ControlUtil.createImageView("", this, rootView, 52, margin+600, 84, 76, R.drawable.ico_06, Gravity.TOP | Gravity.LEFT); 
-		ControlUtil.createImageView("", this, rootView, 52, margin+700, 84, 76, R.drawable.ico_07, Gravity.TOP | Gravity.LEFT); 
+		ControlUtil.createImageView("", this, rootView, 52, margin+100, 84, 76, R.drawable.ico_02, Gravity.TOP | Gravity.LEFT); 
+		ControlUtil.createImageView("", this, rootView, 52, margin+200, 84, 76, R.drawable.ico_03, Gravity.TOP | Gravity.LEFT); 
+		ControlUtil.createImageView("", this, rootView, 52, margin+300, 84, 76, R.drawable.ico_04, Gravity.TOP | Gravity.LEFT); 
+		ControlUtil.createImageView("", this, rootView, 52, margin+400, 84, 76, R.drawable.ico_05, Gravity.TOP | Gravity.LEFT); 
+		ControlUtil.createImageView("", this, rootView, 52, margin+500, 84, 76, R.drawable.ico_06, Gravity.TOP | Gravity.LEFT); 
+		ControlUtil.createImageView("", this, rootView, 52, margin+600, 84, 76, R.drawable.ico_07, Gravity.TOP | Gravity.LEFT); 
+		ControlUtil.createImageView("", this, rootView, 52, margin+700, 84, 76, R.drawable.ico_08, Gravity.TOP | Gravity.LEFT); 
 
 		ControlUtil.createTextView("", this, rootView, getString(R.string.help_text_01), Gravity.CENTER_VERTICAL | Gravity.LEFT, 30, getResources().getColor(R.color.text_normal), 170, margin, 440, 76, Gravity.TOP | Gravity.LEFT);
 		ControlUtil.createTextView("", this, rootView, getString(R.string.help_text_02), Gravity.CENTER_VERTICAL | Gravity.LEFT, 30, getResources().getColor(R.color.text_normal), 170, margin+100, 440, 76, Gravity.TOP | Gravity.LEFT);

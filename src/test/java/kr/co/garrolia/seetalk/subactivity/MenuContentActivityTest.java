@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -172,6 +173,17 @@ public class MenuContentActivityTest {
 				R.string.help_text_04, R.string.help_text_05, R.string.help_text_06, R.string.help_text_07, R.string.help_text_08 }) {
 			assertTrue(shows(help, app.getString(id)));
 		}
+		// The rows' icons, in order, are ico_01 ... ico_08.
+		int[] icons = { R.drawable.ico_01, R.drawable.ico_02, R.drawable.ico_03, R.drawable.ico_04,
+				R.drawable.ico_05, R.drawable.ico_06, R.drawable.ico_07, R.drawable.ico_08 };
+		List<Integer> shown = new ArrayList<>();
+		for (View view : AppRun.views(help.getWindow().getDecorView(), v -> v instanceof ImageView)) {
+			for (int i = 0; i < icons.length; i++) {
+				if (((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap()
+						.sameAs(((BitmapDrawable) app.getDrawable(icons[i])).getBitmap())) shown.add(i + 1);
+			}
+		}
+		assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8), shown);
 		Activity info = open("info");
 		assertTrue(shows(info, app.getString(R.string.menu_info_text_1) + " 1.0")); // the manifest's versionName
 		for (int id : new int[] { R.string.menu_info_title, R.string.menu_info_text_2, R.string.menu_info_text_3,
