@@ -103,10 +103,7 @@ public class MNTMapTest {
 
 	@Test
 	public void dragMovesAndPinchZoomsTheMap() throws Exception {
-		touch(MotionEvent.ACTION_DOWN, 300, 500);
-		touch(MotionEvent.ACTION_MOVE, 350, 530);
-		touch(MotionEvent.ACTION_MOVE, 400, 560);
-		touch(MotionEvent.ACTION_UP, 400, 560);
+		drag(300, 500, 100, 60);
 		// Dragged 100 px right and 60 px down at 2 units per px: the centre moves west and north.
 		assertEquals(CX - 200, map.getNowMBR().centre().getX(), 2);
 		assertEquals(CY + 120, map.getNowMBR().centre().getY(), 2);
