@@ -36,7 +36,7 @@ public final class TileDownloader  extends TileWorker implements Runnable {
 
 	private HttpURLConnection connection = null;
 
-	private Boolean cancelled = Boolean.valueOf(false);
+	Boolean cancelled = Boolean.valueOf(false);
 
 	private InputStream urlStream = null;
 

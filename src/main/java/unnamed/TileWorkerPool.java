@@ -75,7 +75,7 @@ public class TileWorkerPool
     for (int i = 0; i < this.workers.size(); i++)
     {
       TileDownloader thread = (TileDownloader)this.workers.get(i);
-      if (thread.tile.getKey().equals(key))
+      if (!thread.cancelled.booleanValue() && thread.tile.getKey().equals(key))
       {
         contains = true;
         break;

@@ -34,6 +34,7 @@ import java.util.Vector;
 import kr.co.garrolia.seetalk.AppRun;
 
 import unnamed.TileDownloader;
+import unnamed.TileWorkerPool;
 import unnamed.WorkerPool;
 
 import org.junit.Before;
@@ -149,6 +150,29 @@ public class MNTMapTest {
 		worker.init(tile, null, MNTMap.mapServiceOf(map), false);
 		worker.start();
 		assertTrue(AppRun.settle(5000, () -> tile.getImage() != null));
+	}
+
+	@Test
+	public void aTileWhoseWorkerWasCancelledIsFetchedWhenItsLevelComesBack() throws Exception {
+		// A level-8 worker still busy with the centre tile (1024 units a side) when the map went to
+		// level 9: stopStale cancels it, and the map comes back to level 8 before it has ended.
+		String key = "8_193_538.png";
+		TileWorkerPool pool = MNTMap.tileManagerOf(map);
+		TileDownloader worker = (TileDownloader) pool.obtain();
+		Tile tile = new Tile();
+		tile.setIndex(8);
+		tile.setKey(key);
+		tile.setExtent(new Envelope());
+		tile.getExtent().init(193 * 1024, 194 * 1024, 538 * 1024, 539 * 1024);
+		worker.init(tile, map, MNTMap.mapServiceOf(map), false);
+		pool.stopStale(map.getNowMBR(), 9);
+		map.setMapCenter(CX, CY, 8);
+		// Downloaded and drawn: the centre turns from the grey background to the tile's pink.
+		assertTrue(AppRun.settle(5000, () -> {
+			int centre = render().getPixel(map.getWidth() / 2, map.getHeight() / 2);
+			return Color.red(centre) - Color.blue(centre) > 20;
+		}));
+		pool.release(worker);
 	}
 
 	@Test
