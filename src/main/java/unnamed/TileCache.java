@@ -64,17 +64,20 @@ public final class TileCache {
         	  }
             }
           }
-          // If every entry is on screen, oldest stays null and the remove returns null, so the
-          // next line throws.
-          oldEntry = (CacheEntry)entries.remove(oldest);
-          if (oldEntry.tile.getImage() != null) {
-        	  // The bitmap is recycled as well as dropped, so any holder of this Tile must not
-        	  // draw its old image afterwards.
-        	  oldEntry.tile.getImage().recycle();
-          }
-          oldEntry.tile.setImage(null);
-          if (oldEntry.tile.getThumbnail() != null) {
-        	  oldEntry.tile.getThumbnail().recycle();
+          // If every entry is on screen, oldest stays null and nothing is evicted: the cache
+          // grows past its cap rather than drop a tile that is shown.
+          if (oldest != null) {
+            oldEntry = (CacheEntry)entries.remove(oldest);
+            if (oldEntry.tile.getImage() != null) {
+          	  // The bitmap is recycled as well as dropped, so any holder of this Tile must not
+          	  // draw its old image afterwards.
+          	  oldEntry.tile.getImage().recycle();
+            }
+            oldEntry.tile.setImage(null);
+            if (oldEntry.tile.getThumbnail() != null) {
+          	  oldEntry.tile.getThumbnail().recycle();
+          	  oldEntry.tile.setThumbnail(null);
+            }
           }
         }
       }

@@ -208,6 +208,9 @@ public final class TileDownloader  extends TileWorker implements Runnable {
 		
 		try {
 
+			if (this.urlStream != null) {
+				this.urlStream.close();
+			}
 			if (this.inputStream != null) {
 				this.inputStream.close();
 			}

@@ -407,7 +407,7 @@ public class MNTMap extends ViewGroup {
     }
 
     public void zoomIn() {
-        if (mapLevel.isAtMaxLevel()) {
+        if (mapLevel == null || mapLevel.isAtMaxLevel()) {
         	return;
         } else {
         	if ((zoomTask != null) && zoomTask.isRunning()) {
@@ -420,7 +420,7 @@ public class MNTMap extends ViewGroup {
     }
 
     public void zoomOut() {
-        if (mapLevel.isAtMinLevel()) {
+        if (mapLevel == null || mapLevel.isAtMinLevel()) {
         	return;
         } else {
         	if ((zoomTask != null) && zoomTask.isRunning()) {
@@ -565,6 +565,9 @@ public class MNTMap extends ViewGroup {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (mapLevel == null) {
+        	return super.onTouchEvent(event);
+        }
 
         // check pinch picture.
         int action = event.getAction() & MotionEvent_ACTION_MASK;
@@ -804,13 +807,14 @@ public class MNTMap extends ViewGroup {
      * 화면 뷰포트를 갱신한다.
      */
     private void updateViewport(Rect newViewport) {
+        // With no centre set yet, the map shows the middle of the service's area.
+        if (nowMbr == null) {
+        	nowMbr = new Envelope(limitMbr);
+        }
         double centerX = this.nowMbr.centre().getX();
         double centerY = this.nowMbr.centre().getY();
         viewRect.set(newViewport);
 
-        if (nowMbr == null) {
-        	nowMbr = new Envelope();
-        }
         if (tempMbr == null) {
         	tempMbr = new Envelope();
         }
@@ -836,6 +840,10 @@ public class MNTMap extends ViewGroup {
     }
 
     public void setMapCenter(double centerX, double centerY, int level) {
+        // No service was loaded (server unreachable or its answer unreadable): nothing to show.
+        if (mapLevel == null) {
+        	return;
+        }
 
         if (!initialized && mapBitmap == null) {
             // 여기서는 update viewport를 하지 않기 때문에 표시되지 않는다.
@@ -1126,7 +1134,7 @@ public class MNTMap extends ViewGroup {
      */
     private boolean addMapService(TileSource service) {
         for (int i = 0; i < services.size(); i++) {
-            if(((TileSource)services.get(i)).title == service.title) {
+            if(((TileSource)services.get(i)).title.equals(service.title)) {
             	return false;
             }
         }
@@ -1179,6 +1187,9 @@ public class MNTMap extends ViewGroup {
     @Override
     public void onDraw(final Canvas canvas) {
         super.onDraw(canvas);
+        if (mapLevel == null) {
+        	return;
+        }
 
     	if (mapBitmap != null) {
         	mapCanvas.setBitmap(mapBitmap);
@@ -1376,7 +1387,7 @@ public class MNTMap extends ViewGroup {
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-    	if (w > 0 && h > 0) {
+    	if (w > 0 && h > 0 && mapLevel != null) {
         	int top = getTop();
             int left = getLeft();
 
@@ -1555,7 +1566,10 @@ public class MNTMap extends ViewGroup {
             ex.printStackTrace();
         }
 
-        initLevels();
+        // No service is loaded here; with none, the view shows nothing, as after a failed load.
+        if (mapService != null) {
+        	initLevels();
+        }
 
         System.out.println("Heap maxMemory Size = "
                 + Runtime.getRuntime().maxMemory() / (1024 * 1024) + " MB,total Memory="
@@ -1613,6 +1627,7 @@ public class MNTMap extends ViewGroup {
             while ((line = bufferedReader.readLine()) != null) {
                 buffer.append(line);
             }
+            bufferedReader.close();
 
             try {
                 JSONObject jsonObject = new JSONObject(buffer.toString());

@@ -1,6 +1,7 @@
 package com.talralia.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -25,15 +26,19 @@ import com.talralia.overlay.geo.Envelope;
 import com.talralia.overlay.geo.Polygon;
 import com.talralia.overlay.view.InfoWindow;
 import com.talralia.overlay.view.Marker;
+import com.talralia.overlay.view.OverlayView;
 import com.talralia.overlay.view.Tooltip;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
 import kr.co.garrolia.seetalk.AppRun;
 
+import unnamed.TileCache;
 import unnamed.TileDownloader;
+import unnamed.TileGrid;
 import unnamed.TileWorkerPool;
 import unnamed.WorkerPool;
 
@@ -273,6 +278,98 @@ public class MNTMapTest {
 		tap(200, 200);
 		render();
 		assertEquals(0, map.getChildCount());
+	}
+
+	@Test
+	public void mapsWithNoCentreOrNoServiceAreShownWithoutFailing() throws Exception {
+		Activity activity = (Activity) map.getContext();
+		MNTMap plain = new MNTMap(activity, "key", "chinab_normal");
+		activity.setContentView(plain);
+		assertTrue(AppRun.settle(2000, () -> plain.getWidth() > 0));
+		// No centre set: the middle of the service's area.
+		assertEquals(200000, plain.getNowMBR().centre().getX(), 1);
+		assertEquals(550000, plain.getNowMBR().centre().getY(), 1);
+
+		// A server that cannot be reached, and the context-only constructor: no service at all.
+		Field server = MNTMap.class.getDeclaredField("serverUrl");
+		server.setAccessible(true);
+		Object address = server.get(null);
+		server.set(null, "http://127.0.0.1:1/mapsvr.do?cmd=");
+		try {
+			MNTMap unreachable = new MNTMap(activity, "key", "chinab_normal");
+			unreachable.setMapCenter(CX, CY, 9);	// as SeoulMapActivity does
+			for (MNTMap empty : new MNTMap[] { unreachable, new MNTMap(activity) }) {
+				map = empty;
+				activity.setContentView(map);
+				assertTrue(AppRun.settle(2000, () -> empty.getWidth() > 0));
+				map.addOverlay(new Marker(new Coordinate(CX, CY), "pin", null));
+				render();
+				drag(300, 500, 100, 60);
+				tap(300, 500);
+				map.zoomIn();
+				map.zoomOut();
+				assertFalse(map.setMapService("kor_normal"));
+			}
+		} finally {
+			server.set(null, address);
+		}
+	}
+
+	@Test
+	public void aMarkerWithNoImageShowsItsTextAndClearedListenersAreNotCalled() throws Exception {
+		Marker label = new Marker(at(map.getNowMBR(), 300, 300), "label", null);
+		Tooltip tooltip = new Tooltip(at(map.getNowMBR(), 400, 600), "tip");
+		for (OverlayView overlay : new OverlayView[] { label, tooltip }) {
+			overlay.setOverlayClickEventListener(o -> heard.add(new Object[] { o }));
+			overlay.setOverlayTouchEventListener((e, o) -> heard.add(new Object[] { e, o }));
+			map.addOverlay(overlay);
+		}
+		render();
+		TextView text = find(map, "label");
+		assertEquals(300, (text.getLeft() + text.getRight()) / 2, 1);
+		for (View view : new View[] { text, tooltip.getView() }) {
+			view.performClick();
+		}
+		assertEquals(2, heard.size());
+
+		for (OverlayView overlay : new OverlayView[] { label, tooltip }) {
+			overlay.setOverlayClickEventListener(null);
+			overlay.setOverlayTouchEventListener(null);
+		}
+		for (View view : new View[] { text, tooltip.getView() }) {
+			view.performClick();
+			long now = SystemClock.uptimeMillis();
+			view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		}
+		assertEquals(2, heard.size());
+	}
+
+	@Test
+	public void aFullCacheTakesANewTileWhenAllAreShownAndDropsEvictedThumbnails() throws Exception {
+		TileCache cache = new TileCache(30);
+		cache.grid = new TileGrid(30, 1, 256, map);
+		List<Tile> tiles = new ArrayList<Tile>();
+		for (int i = 0; i < 31; i++) {
+			tiles.add(tile(i));
+			if (i < 30) cache.grid.tiles[i][0] = tiles.get(i);
+			cache.put(tiles.get(i));
+		}
+		assertSame(tiles.get(30), cache.get(tiles.get(30).getKey()));
+
+		// Nothing shown now: one tile is evicted.
+		cache.grid = new TileGrid(0, 0, 256, map);
+		cache.put(tile(31));
+		for (Tile tile : tiles) {
+			assertTrue(tile.getThumbnail() == null || !tile.getThumbnail().isRecycled());
+		}
+	}
+
+	private static Tile tile(int col) {
+		Tile tile = new Tile();
+		tile.setKey("9_" + col + "_0.png");
+		tile.setImage(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+		tile.setThumbnail(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+		return tile;
 	}
 
 	/** Whether a zoom animation (ZoomTask, on its own thread) is still running. */

@@ -101,9 +101,9 @@ public class Polygon extends Geometry {
         if (((((eX * e1Y) + ((e1X - eX) * newY) - (e1X * eY)) / (e1Y - eY)) > newX) &&
                 ((newY - eY) * (newY - e1Y) < 0))
           crossings++;
-        // A vertex exactly at newY counts once when its neighbours lie on opposite sides, or when
-        // it starts a horizontal run.
-        if (newY == e1Y && (((eY - newY) * (e2Y - newY) < 0) ||
+        // A vertex exactly at newY and right of the point counts once when its neighbours lie on
+        // opposite sides, or when it starts a horizontal run.
+        if (newY == e1Y && e1X > newX && (((eY - newY) * (e2Y - newY) < 0) ||
                 (newY != eY && e1Y == e2Y)))
           crossings++;
       }
@@ -119,7 +119,7 @@ public class Polygon extends Geometry {
       if (((((eX * e1Y) + ((e1X - eX) * newY) - (e1X * eY)) / (e1Y - eY)) > newX) &&
               ((newY - eY) * (newY - e1Y) < 0))
         crossings++;
-      if (newY == e1Y && (((eY - newY) * (e2Y - newY) < 0) ||
+      if (newY == e1Y && e1X > newX && (((eY - newY) * (e2Y - newY) < 0) ||
               (newY != eY && e1Y == e2Y)))
         crossings++;
 

@@ -145,8 +145,8 @@ public class InfoWindow extends OverlayView {
 					view = null;
 				}
 
-				// The arrow margin is read at creation time, so a margin change after the first
-				// draw alters the placement math but not the view already built.
+				// The arrow margin is read here and handed on by setArrowMargin once the view is
+				// built.
 				WindowView windowView = new WindowView(mapView.getContext(), getArrowMargin(), 0);
 				// Zero is fully transparent, so only the shape drawn by WindowView shows.
 				windowView.setBackgroundColor(0);
@@ -317,6 +317,9 @@ public class InfoWindow extends OverlayView {
 		}
 
 		arrowSide = side;
+		if (view != null) {
+			((WindowView) view).setArrowMargin(arrowMargin);
+		}
 
 	}
 

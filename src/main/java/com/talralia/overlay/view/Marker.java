@@ -98,8 +98,8 @@ public class Marker extends OverlayView {
 		this.text = text;
 
 		// With a bitmap, the offset is half its size; draw subtracts half the size as well, so the
-		// image ends up shifted by its full width and height. A null bitmap makes the image layout
-		// in draw throw.
+		// image ends up shifted by its full width and height. With a null bitmap only the text
+		// shows.
 		if (bitmap != null) {
 			// 비트맵이 있는 경우에만 오프셋을 적용함
 			setOffset(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
@@ -125,13 +125,6 @@ public class Marker extends OverlayView {
 	public void draw(MNTMap mapView, Canvas canvas) {
 		if (mapView.isInitDraw()) {
 
-			// A child is drawn before this marker, so it reads this marker's area from the
-			// previous frame.
-			if (getChildViewItem()!= null) {
-				getChildViewItem().draw(mapView, canvas);
-			}
-			
-			
 			super.draw(mapView, canvas);
 
 			if (textView == null) {
@@ -192,8 +185,8 @@ public class Marker extends OverlayView {
 
 				ScreenCoordUtil scu = mapView.getScreenCoordUtil();
 
-				int width = bitmap.getWidth();
-				int height = bitmap.getHeight();
+				int width = bitmap != null ? bitmap.getWidth() : 0;
+				int height = bitmap != null ? bitmap.getHeight() : 0;
 
 				// For a 40x40 bitmap at screen (100, 100) with the constructor offset of (20, 20),
 				// x = 100 - 20 + 20 = 100.
@@ -229,6 +222,11 @@ public class Marker extends OverlayView {
 						+ textView.getMeasuredHeight());
 			} else {
 				textView.setVisibility(View.INVISIBLE);
+			}
+
+			// A child is drawn after this marker, so it reads this marker's area from this frame.
+			if (getChildViewItem()!= null) {
+				getChildViewItem().draw(mapView, canvas);
 			}
 
 		}
@@ -287,7 +285,7 @@ public class Marker extends OverlayView {
 			OverlayTouchEventListener overlayTouchListener) {
 		super.setOverlayTouchEventListener(overlayTouchListener);
 		if (textView != null) {
-			textView.setOnTouchListener(this);
+			textView.setOnTouchListener(overlayTouchListener != null ? this : null);
 		}
 		
 		this.overlayTouchListener = overlayTouchListener;
@@ -298,7 +296,7 @@ public class Marker extends OverlayView {
 			OverlayClickEventListener overlayClickListener) {
 		super.setOverlayClickEventListener(overlayClickListener);
 		if (textView != null) {
-			textView.setOnClickListener(this);
+			textView.setOnClickListener(overlayClickListener != null ? this : null);
 		}
 		
 		this.overlayClickListener = overlayClickListener;

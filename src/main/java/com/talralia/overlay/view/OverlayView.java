@@ -226,10 +226,10 @@ public abstract class OverlayView implements View.OnClickListener, View.OnTouchL
 
 	public void setOverlayTouchEventListener(OverlayTouchEventListener listener) {
 
-		// Register the view before storing the listener; onTouch and onClick dereference the
-		// listener, so passing null after the view exists makes the next event throw.
+		// onTouch and onClick dereference the listener, so the view is registered only while one
+		// is set.
 		if (view != null) {
-			view.setOnTouchListener(this);
+			view.setOnTouchListener(listener != null ? this : null);
 		}
 
 		this.touchListener = listener;
@@ -238,7 +238,7 @@ public abstract class OverlayView implements View.OnClickListener, View.OnTouchL
 	public void setOverlayClickEventListener(OverlayClickEventListener listener) {
 
 		if (view != null) {
-			view.setOnClickListener(this);
+			view.setOnClickListener(listener != null ? this : null);
 		}
 
 		this.clickListener = listener;

@@ -341,6 +341,9 @@ public class Tooltip extends OverlayView {
 		}
 
 		arrowSide = side;
+		if (view != null) {
+			((WindowView) view).setArrowMargin(arrowMargin);
+		}
 
 	}
 
