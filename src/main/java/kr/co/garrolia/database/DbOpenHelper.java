@@ -18,10 +18,9 @@ public class DbOpenHelper {
     private static final String DATABASE_NAME = "seetalk.db";
     private static final int DATABASE_VERSION = 1;
     /**
-     * Static, so the most recent open, deleteTable or deleteDatabase replaces the handle for every
-     * instance.
+     * This instance's handle; the most recent open, deleteTable or deleteDatabase replaces it.
      */
-    public static SQLiteDatabase mDB;
+    public SQLiteDatabase mDB;
 
     private Context mCtx = null;
     private DatabaseHelper mDBHelper;
@@ -47,6 +46,7 @@ public class DbOpenHelper {
     public DbOpenHelper open(String table, String data) throws SQLException{
     	
     	this.tableName = table;
+    	if (mDBHelper != null) mDBHelper.close();
         mDBHelper = new DatabaseHelper(mCtx, DATABASE_NAME, null, DATABASE_VERSION);
         mDB = mDBHelper.getWritableDatabase();
         
@@ -120,17 +120,20 @@ public class DbOpenHelper {
     }
     
     public void deleteTable(String name){
+    	if (mDBHelper != null) mDBHelper.close();
     	mDBHelper = new DatabaseHelper(mCtx, DATABASE_NAME, null, DATABASE_VERSION);
         mDB = mDBHelper.getWritableDatabase();
         mDB.delete(name, null, null);
     }
     
     public void deleteDatabase(){
-    	// Opening with a higher version only serves to get the file path; the open handle stays in
-    	// mDB after the file is deleted.
+    	// Opening with a higher version only serves to get the file path; the handle is closed
+    	// before the file is deleted.
+    	if (mDBHelper != null) mDBHelper.close();
     	mDBHelper = new DatabaseHelper(mCtx, DATABASE_NAME, null, DATABASE_VERSION+1);
         mDB = mDBHelper.getReadableDatabase();
         File f = new File(mDB.getPath());
+        mDBHelper.close();
         f.delete();
     }
     

@@ -219,6 +219,8 @@ public class CommonActivity extends Activity {
 	protected void onDestroy() {           
 		// isFinished is set first so a running loading task skips its UI callbacks after teardown.
 		finishTask();
+		// That task then never hides its progress dialog, so it is dismissed here.
+		hideLoadingBar();
 		// Fails with NullPointerException if makeRootView was never called, since rootView is
 		// still null.
 		unbindDrawables(rootView);

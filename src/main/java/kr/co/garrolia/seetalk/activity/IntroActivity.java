@@ -247,8 +247,8 @@ public class IntroActivity extends CommonActivity {
 
 	/**
 	 * Opens a fresh helper on the given table and stores it in the field. Returns true only when
-	 * the table already has rows; those rows are then loaded, and the helper is closed and set to
-	 * null. Returns false with the helper still open, so the caller's insert path reuses it
+	 * the table already has rows; talkdata rows are then loaded, and the helper is closed and set
+	 * to null. Returns false with the helper still open, so the caller's insert path reuses it
 	 * instead of opening another.
 	 */
 	private boolean checkTalkDdatabase(String strTableName, String strCreate) {
@@ -256,7 +256,12 @@ public class IntroActivity extends CommonActivity {
 		dbOpenHelper.open(strTableName, strCreate);
 
 		if (dbOpenHelper.getColumneCount() > 0) {
-			loadTalkDatabase();
+			if (strTableName.equals("talkdata")) {
+				loadTalkDatabase();
+			} else {
+				dbOpenHelper.close();
+				dbOpenHelper = null;
+			}
 			return true;
 		}
 		
@@ -285,6 +290,7 @@ public class IntroActivity extends CommonActivity {
 				}
 				while (oCursor.moveToNext());
 			}
+			oCursor.close();
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -502,6 +508,7 @@ public class IntroActivity extends CommonActivity {
 
 			// keep the splash screen up until the minimum delay has passed
 			while(!loadingTime) {
+				Thread.sleep(10);
 			}
 		}
 		catch (Exception e) {

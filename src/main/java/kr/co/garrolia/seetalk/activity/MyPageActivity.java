@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -53,6 +54,9 @@ public class MyPageActivity extends TalkActivity {
     
     // 사운드 재생을 위한 핸들
     private SoundPlayer soundPlayer = null;
+
+    // 연락처 화면 전환을 위한 핸들
+    private Handler contactHandler = new Handler();
 
     // 생성
     @Override
@@ -190,10 +194,14 @@ public class MyPageActivity extends TalkActivity {
                     playSound("yes.mp3");
 
                     // 연락처 화면이동
-                    new Handler().postDelayed(new Runnable() {
+                    // A second tap within the delay replaces the pending move instead of adding one.
+                    contactHandler.removeCallbacksAndMessages(null);
+                    contactHandler.postDelayed(new Runnable() {
                         public void run() {
 
                             // 1초 딜레이 후 전환
+                            // Nothing opens once the screen is being left.
+                            if (isFinishing()) return;
                             if (selectMyPage.type >= 10 && selectMyPage.type < 15) {
                                 Intent intent = new Intent(MyPageActivity.this, ContactInputActivity.class);
                                 intent.putExtra("type", String.valueOf(selectMyPage.type));
@@ -407,7 +415,9 @@ public class MyPageActivity extends TalkActivity {
 
                 // If the asset cannot be opened, the IOException skips the pin and the view stays
                 // empty except for the already created image view.
-                Drawable drawable = Drawable.createFromStream(getAssets().open(imagePath), null);
+                InputStream stream = getAssets().open(imagePath);
+                Drawable drawable = Drawable.createFromStream(stream, null);
+                stream.close();
                 imageView.setImageDrawable(drawable);
                 imageView.setScaleType(ScaleType.FIT_XY);
                 // The pin is placed only after the image exists, because zoomIn relates the pin

@@ -31,6 +31,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -227,7 +228,9 @@ public class MyPageListActivity extends CommonActivity implements IWXAPIEventHan
                     // taken relative to the thumbnail folder on storage.
                     if (myPage.imagePath.startsWith("sample/")) {
                         try {
-                            holder.imgThumbnail.setImageDrawable(Drawable.createFromStream(getAssets().open(myPage.imagePath), null));
+                            InputStream stream = getAssets().open(myPage.imagePath);
+                            holder.imgThumbnail.setImageDrawable(Drawable.createFromStream(stream, null));
+                            stream.close();
                             holder.imgThumbnail.setScaleType(ScaleType.FIT_XY);
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -420,6 +423,7 @@ public class MyPageListActivity extends CommonActivity implements IWXAPIEventHan
                     application.getMyPageList().add(myPage);
                 } while (c.moveToNext());
             }
+            c.close();
 
             c = dbOpenHelper.getAllColumns("state>0", "usedate");
             if (c.moveToFirst()) {
@@ -428,6 +432,7 @@ public class MyPageListActivity extends CommonActivity implements IWXAPIEventHan
                     application.getMyPageList().add(myPage);
                 } while (c.moveToNext());
             }
+            c.close();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -815,15 +815,15 @@ public class NewPageActivity extends TalkActivity {
 				} else if (requestCode == 2){
 					
 					
-					if (data != null){
+					if (data != null && data.getExtras() != null && data.getExtras().get("output") instanceof Bitmap){
 						// Some camera apps return a bitmap in the "output" extra instead of only
 						// writing the file.
 						Bitmap bitmap = (Bitmap) data.getExtras().get("output");
 						makeViewImage(bitmap);
 					} else {
 					
-						// With no result intent, the photo is read from the same fixed file that
-						// was passed as EXTRA_OUTPUT when the camera was launched.
+						// With no bitmap in the result, the photo is read from the same fixed file
+						// that was passed as EXTRA_OUTPUT when the camera was launched.
 						File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 						File file = new File(path, "capture.jpg");
 	
@@ -966,6 +966,8 @@ public class NewPageActivity extends TalkActivity {
 			// The last row of the unsorted media query is taken as the most recent capture.
 			if (cursor != null && cursor.moveToLast()){
 				path = cursor.getString(0);
+			}
+			if (cursor != null){
 				cursor.close();
 			}
 			
@@ -997,15 +999,14 @@ public class NewPageActivity extends TalkActivity {
 				selectionArgs, 
 				sort);
 		
-		// The cursor is closed only inside this branch.
 		if (cursor != null && cursor.getCount() >= 1) {
 		    final int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		    cursor.moveToFirst();
 		    path = cursor.getString(columnIndex);
+		}
 		    
-			if (cursor != null){
-				cursor.close();
-			}
+		if (cursor != null){
+			cursor.close();
 		}
 		
 		return path;

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -19,6 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
+import java.time.Duration;
 
 import kr.co.garrolia.common.CommonUtil;
 import kr.co.garrolia.seetalk.AppRun;
@@ -87,6 +92,36 @@ public class IntroActivityTest {
 		assertEquals(1, c.getInt(5));
 		c.close();
 		db.close();
+	}
+
+	/** CPU time of the app's background task threads so far. */
+	private static long taskCpu() {
+		ThreadMXBean mx = ManagementFactory.getThreadMXBean();
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("AsyncTask"))
+				.mapToLong(t -> Math.max(0, mx.getThreadCpuTime(t.getId()))).sum();
+	}
+
+	@Test
+	public void seedingWaitsOutTheSplashWithoutSpinning() throws Exception {
+		Activity intro = AppRun.launch();
+		// Starts the loading task but not the 2 s splash timer, so the task waits once it has seeded.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end && !seeded()) Thread.sleep(50);
+		Thread.sleep(200);
+		long before = taskCpu();
+		Thread.sleep(1000);
+		long used = taskCpu() - before;
+		assertTrue(AppRun.settle(5000, () -> tag(intro, "btnStart") != null));
+		assertTrue("waiting used " + used / 1000000 + " ms of CPU", used < 100000000L);
+	}
+
+	private boolean seeded() {
+		try {
+			return rows("mypage") == 3;
+		} catch (RuntimeException e) {
+			return false;
+		}
 	}
 
 	@Test

@@ -112,6 +112,14 @@ public class MyPageListActivityTest {
 	}
 
 	@Test
+	public void closingOneHelperLeavesAnotherOpenOnAnotherTableWorking() {
+		DbOpenHelper pages = new DbOpenHelper(app).open("mypage", CREATE);
+		new DbOpenHelper(app).open("contactdata", "contactdata(_id integer primary key autoincrement, name text not null );").close();
+		assertEquals(4, pages.getColumneCount());
+		pages.close();
+	}
+
+	@Test
 	public void tapOpensThatPageAndItsReturnReloadsTheList() throws Exception {
 		Activity list = startList(4);
 		listView(list).getChildAt(2).performClick();

@@ -174,6 +174,14 @@ public class NewPageActivityTest {
 		picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 320, 240);
 		shadowOf(page).receiveResult(camera, Activity.RESULT_OK, null);
 		assertEquals(80, shownWidth(page));
+		// The same file when the result has no extras, or extras without a bitmap.
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		picture(new File(output.getPath()), 360, 240);
+		shadowOf(page).callOnActivityResult(2, Activity.RESULT_OK, new Intent());
+		assertEquals(90, shownWidth(page));
+		picture(new File(output.getPath()), 400, 240);
+		shadowOf(page).callOnActivityResult(2, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
+		assertEquals(100, shownWidth(page));
 
 		// 6 web, from the search menu: the file named by "imagePath".
 		tagged(page, "btnSearch").performClick();
