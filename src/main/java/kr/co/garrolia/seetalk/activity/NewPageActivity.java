@@ -299,7 +299,7 @@ public class NewPageActivity extends TalkActivity {
 		btnTraffic.setOnClickListener(listener);
 		
 		Button btnShopping = ControlUtil.createButton("2", this, talkMenuLayout, 0, 176, 92, 88, 
-				R.drawable.talk_menu_shopping, R.drawable.talk_menu_restaurant_ov, Gravity.TOP|Gravity.LEFT);
+				R.drawable.talk_menu_shopping, R.drawable.talk_menu_shopping_ov, Gravity.TOP|Gravity.LEFT);
 		btnShopping.setOnClickListener(listener);
 		
 		Button btnRestaurant = ControlUtil.createButton("3", this, talkMenuLayout, 0, 264, 92, 88, 
