@@ -299,7 +299,7 @@ public class NewPageActivity extends TalkActivity {
 		btnTraffic.setOnClickListener(listener);
 		
 		Button btnShopping = ControlUtil.createButton("2", this, talkMenuLayout, 0, 176, 92, 88, 
-				R.drawable.talk_menu_shopping, R.drawable.talk_menu_restaurant_ov, Gravity.TOP|Gravity.LEFT);
+				R.drawable.talk_menu_shopping, R.drawable.talk_menu_shopping_ov, Gravity.TOP|Gravity.LEFT);
 		btnShopping.setOnClickListener(listener);
 		
 		Button btnRestaurant = ControlUtil.createButton("3", this, talkMenuLayout, 0, 264, 92, 88, 
@@ -815,15 +815,15 @@ public class NewPageActivity extends TalkActivity {
 				} else if (requestCode == 2){
 					
 					
-					if (data != null){
+					if (data != null && data.getExtras() != null && data.getExtras().get("output") instanceof Bitmap){
 						// Some camera apps return a bitmap in the "output" extra instead of only
 						// writing the file.
 						Bitmap bitmap = (Bitmap) data.getExtras().get("output");
 						makeViewImage(bitmap);
 					} else {
 					
-						// With no result intent, the photo is read from the same fixed file that
-						// was passed as EXTRA_OUTPUT when the camera was launched.
+						// With no bitmap in the result, the photo is read from the same fixed file
+						// that was passed as EXTRA_OUTPUT when the camera was launched.
 						File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 						File file = new File(path, "capture.jpg");
 	
@@ -966,6 +966,8 @@ public class NewPageActivity extends TalkActivity {
 			// The last row of the unsorted media query is taken as the most recent capture.
 			if (cursor != null && cursor.moveToLast()){
 				path = cursor.getString(0);
+			}
+			if (cursor != null){
 				cursor.close();
 			}
 			
@@ -997,15 +999,14 @@ public class NewPageActivity extends TalkActivity {
 				selectionArgs, 
 				sort);
 		
-		// The cursor is closed only inside this branch.
 		if (cursor != null && cursor.getCount() >= 1) {
 		    final int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		    cursor.moveToFirst();
 		    path = cursor.getString(columnIndex);
+		}
 		    
-			if (cursor != null){
-				cursor.close();
-			}
+		if (cursor != null){
+			cursor.close();
 		}
 		
 		return path;
