@@ -123,7 +123,7 @@ public class ContactInfoActivity extends CommonActivity {
 					// EXTRA_EMAIL expects a String array, even for one address.
 					String aEmailList[] = {contactData.email};
 					 
-					i.setType("plain/text"); 
+					i.setType("text/plain"); 
 					i.putExtra(android.content.Intent.EXTRA_EMAIL, aEmailList); 
 					 
 					startActivity(i);

@@ -67,8 +67,8 @@ public class GoogleMapActivity extends FragmentActivity implements MapBoundaryLi
 
         application = (SeetalkApplication) getApplicationContext();
 
-        mapSetting();
         makeLayout();
+        mapSetting();
     }
 
     private void makeLayout() {
@@ -127,7 +127,7 @@ public class GoogleMapActivity extends FragmentActivity implements MapBoundaryLi
                                 public void onClick(DialogInterface dialog,
                                                     int which) {
                                     // Opens the system location settings. The request code 0 is
-                                    // not checked anywhere in this class.
+                                    // not checked; onResume looks for a provider again on return.
                                     startActivityForResult(new Intent(
                                                     android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS),
                                             0);
@@ -150,8 +150,7 @@ public class GoogleMapActivity extends FragmentActivity implements MapBoundaryLi
             // because onLocationChanged checks locationTag.
             locationManager.requestLocationUpdates(provider, 1, 1, this);
 
-            // googleMap is assigned only in makeMap, which onCreate calls after mapSetting.
-            // Whether the map is set up here depends on that order.
+            // googleMap is assigned in makeMap, which onCreate calls before mapSetting.
             setUpMapIfNeeded();
         }
     }
@@ -252,6 +251,13 @@ public class GoogleMapActivity extends FragmentActivity implements MapBoundaryLi
     @Override
     protected void onResume() {
         super.onResume();
+        // onPause removes the location updates, so they are asked for again here. The provider is
+        // looked up again, so one switched on from the settings prompt is used too.
+        provider = locationManager.getBestProvider(new Criteria(), true);
+        if (provider != null) {
+            locationManager.requestLocationUpdates(provider, 1, 1, this);
+            setUpMapIfNeeded();
+        }
     }
 
     @Override
@@ -297,7 +303,7 @@ public class GoogleMapActivity extends FragmentActivity implements MapBoundaryLi
     @Override
     protected void onPause() {
         super.onPause();
-        // Location updates stop here. They are requested only in onCreate, not again in onResume.
+        // Location updates stop here and are requested again in onResume.
         locationManager.removeUpdates(this);
     }
 

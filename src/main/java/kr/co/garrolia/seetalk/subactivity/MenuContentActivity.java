@@ -217,6 +217,7 @@ public class MenuContentActivity extends CommonActivity {
                         application.getContactList().add(contactData);
                 } while (c.moveToNext());
 			}
+			c.close();
     	} catch(Exception ex){ 
     		ex.printStackTrace(); 
     	} finally {

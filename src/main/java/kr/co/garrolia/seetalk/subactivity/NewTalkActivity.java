@@ -291,8 +291,9 @@ public class NewTalkActivity extends CommonActivity implements OnCompletionListe
 					recordTimer.schedule(new TimerTask() {
 						@Override
 						public void run() {
-							// After 60 ticks the timer stops itself and the recorder. The toggle
-							// is unchecked on the UI thread, but the popup stays open.
+							// After 60 ticks the task stops itself, and the timer and the recorder
+							// are stopped on the UI thread, like the stop toggle and the popup's
+							// close button do. The toggle is unchecked, but the popup stays open.
 							if (recordTime < 60) {
 								recordTime++;
 								runOnUiThread(new Runnable() {
@@ -302,15 +303,18 @@ public class NewTalkActivity extends CommonActivity implements OnCompletionListe
 										textTime.setText(timeText);
 									}});
 							} else {
-								recordTimer.cancel();
-								recordTimer= null;
-								if (voiceRecorder != null) {
-									voiceRecorder.stop();
-									voiceRecorder= null;
-								}
+								cancel();
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
+										if (recordTimer != null) {
+											recordTimer.cancel();
+											recordTimer= null;
+										}
+										if (voiceRecorder != null) {
+											voiceRecorder.stop();
+											voiceRecorder= null;
+										}
 										btnRecord.setChecked(false);
 										setState(STATE_RECORDED);
 									}});
@@ -502,16 +506,17 @@ public class NewTalkActivity extends CommonActivity implements OnCompletionListe
 					Log.d("", "selectFile : "+filePath);
 					
 					// The chosen file is copied under its own name into VOICE_PATH in 1024-byte
-					// chunks. If an error occurs, it is only printed and selectFile keeps the new
-					// name.
+					// chunks. selectFile takes the new name only when the copy is complete; an
+					// error is printed and leaves the earlier clip chosen.
 					File file= new File(filePath);
+					FileInputStream fis = null;
+					FileOutputStream newfos = null;
 					try {
-						selectFile= file.getName();
-						FileInputStream fis = new FileInputStream(file);
-						String fileNameWav= SeetalkApplication.VOICE_PATH+selectFile;
+						fis = new FileInputStream(file);
+						String fileNameWav= SeetalkApplication.VOICE_PATH+file.getName();
 						// The voice folder is made on first use.
 						new File(SeetalkApplication.VOICE_PATH).mkdirs();
-						FileOutputStream newfos = new FileOutputStream(fileNameWav);
+						newfos = new FileOutputStream(fileNameWav);
 
 						int readcount = 0;
 						byte[] buffer = new byte[1024];
@@ -520,9 +525,17 @@ public class NewTalkActivity extends CommonActivity implements OnCompletionListe
 						}
 
 						newfos.close();
-						fis.close();
+						selectFile= file.getName();
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						// Both streams are closed on failure too.
+						try {
+							if (fis != null) fis.close();
+							if (newfos != null) newfos.close();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
 				}
 			}

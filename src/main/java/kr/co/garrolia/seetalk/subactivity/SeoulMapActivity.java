@@ -48,11 +48,7 @@ import kr.co.garrolia.seetalk.ko.R;
  */
 public class SeoulMapActivity extends CommonActivity implements MapBoundaryListener,LocationListener{
 	
-	/**
-	 * Static, so a later instance replaces the map created by an earlier one, and the listeners
-	 * read whichever map was created last.
-	 */
-	private static MNTMap seoulMap; // 서울지도 표시를 위한 MNTMap 객체
+	private MNTMap seoulMap; // 서울지도 표시를 위한 MNTMap 객체
 
 	private RelativeLayout seoulLayout;
 	
@@ -66,10 +62,9 @@ public class SeoulMapActivity extends CommonActivity implements MapBoundaryListe
 	
 	private String provider;
 	/**
-	 * This is never set to true here, so onLocationChanged does not move the map unless something
-	 * else sets it.
+	 * Starts true, so the first location fix recentres the map on the user's position.
 	 */
-	boolean locationTag = false;
+	boolean locationTag = true;
 	/**
 	 * 초기화
 	 */
@@ -161,8 +156,8 @@ public class SeoulMapActivity extends CommonActivity implements MapBoundaryListe
 				@Override
 				public void onClick(DialogInterface dialog,
 						int which) {
-					// Nothing here handles the result of the settings screen, so no location
-					// request is made when the user comes back.
+					// The result of the settings screen is not read; onResume looks for a
+					// provider again when the user comes back.
 					startActivityForResult(new Intent(
 							Settings.ACTION_LOCATION_SOURCE_SETTINGS), 0);
 				}
@@ -205,8 +200,8 @@ public class SeoulMapActivity extends CommonActivity implements MapBoundaryListe
 		
 		// 지도의 중앙좌표(WEB(Google) UTM-K)를 설정
 		seoulMap.setMapCenter(c.getX(), c.getY(), 9);
-		// The first marker is placed at the raw point 0,0 and not at the converted centre c.
-		setMarker(0.0, 0.0);
+		// The first marker is placed at the converted centre c.
+		setMarker(c.getX(), c.getY());
 	
 	}
 	
@@ -246,6 +241,10 @@ public class SeoulMapActivity extends CommonActivity implements MapBoundaryListe
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// onPause removes the location updates, so they are asked for again here. The provider is
+		// looked up again, so one switched on from the settings prompt is used too.
+		provider = locationManager.getBestProvider(new Criteria(), true);
+		if (provider != null) locationManager.requestLocationUpdates(provider, 1, 1, this);
 	}
 	
 
@@ -253,8 +252,8 @@ public class SeoulMapActivity extends CommonActivity implements MapBoundaryListe
 	protected void onPause() {
 
 		super.onPause();		
-		// All requests registered with this listener are dropped, and onResume does not register
-		// them again.
+		// All requests registered with this listener are dropped; onResume registers the best
+		// provider again.
 		locationManager.removeUpdates(this);
 	}
 	

@@ -18,6 +18,7 @@ import com.talralia.view.MNTMap;
 
 import kr.co.garrolia.seetalk.AppRun;
 import kr.co.garrolia.seetalk.SeetalkApplication;
+import kr.co.garrolia.seetalk.ko.R;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -76,13 +77,18 @@ public class SeoulMapActivityTest {
 		assertTrue(tint(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2)) < 0);
 	}
 
-	/** Every tile over the map drawn, pink (+1) or light blue (-1): none left in the grey background. */
+	/**
+	 * Every tile over the map drawn, pink (+1) or light blue (-1): none left in the grey background.
+	 * The pin marking the centre is left out.
+	 */
 	private static boolean tilesAre(MNTMap map, int tint) {
 		Bitmap bitmap = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
 		map.draw(new Canvas(bitmap));
+		Bitmap pin = BitmapFactory.decodeResource(map.getResources(), R.drawable.gpspin);
 		int tinted = 0;
 		for (int x = 5; x < bitmap.getWidth(); x += 50) {
 			for (int y = 5; y < bitmap.getHeight(); y += 50) {
+				if (Math.abs(x - bitmap.getWidth() / 2) <= pin.getWidth() && Math.abs(y - bitmap.getHeight() / 2) <= pin.getHeight()) continue;
 				int pixel = bitmap.getPixel(x, y);
 				if (tint(pixel) == tint) tinted++;
 				else if (tint(pixel) != 0 || Color.green(pixel) > 100) return false;
