@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 4: placement on the 640 x 1136 grid, on screens taller and shorter than the grid. */
+/** Placement on the 640 x 1136 grid, on screens taller and shorter than the grid. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlUtilTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import kr.co.garrolia.seetalk.ko.R;
 
-/** Issue 4: the picture view of the subway map and the new page. */
+/** The picture view of the subway map and the new page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PinchImageViewTest {

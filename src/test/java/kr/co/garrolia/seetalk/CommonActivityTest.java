@@ -31,7 +31,7 @@ import kr.co.garrolia.seetalk.activity.MyPageListActivity;
 import kr.co.garrolia.seetalk.ko.R;
 import kr.co.garrolia.seetalk.subactivity.SeeTalkHelpActivity;
 
-/** Job 21 (WeChat: registration, text to a chat, picture to the timeline, response) and job 22 (volume keys). */
+/** WeChat (registration, text to a chat, picture to the timeline, response) and the volume keys. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CommonActivityTest {
