@@ -70,7 +70,7 @@ public class DbOpenHelper {
         mDB.close();
     }
 
-    public long insertColumn(Hashtable<String, Object> initialValues){
+    public long insertRow(Hashtable<String, Object> initialValues){
         ContentValues contentValues = new ContentValues();
         
         // Integers are stored as integers; any other value is cast to String and throws
@@ -84,7 +84,7 @@ public class DbOpenHelper {
         return mDB.insert(tableName, null, contentValues);
     }
 
-    public boolean updateColumn(long rowIndex, Hashtable<String, Object> initialValues){
+    public boolean updateRow(long rowIndex, Hashtable<String, Object> initialValues){
         ContentValues contentValues = new ContentValues();       
         
         for(String key : initialValues.keySet()) {
@@ -102,7 +102,7 @@ public class DbOpenHelper {
      * rows; returns that id, or -1 on failure.
      */
     public long goLast(long rowIndex, Hashtable<String, Object> initialValues){
-        deleteColumn(rowIndex);
+        deleteRow(rowIndex);
     	
     	ContentValues contentValues = new ContentValues();       
         
@@ -115,7 +115,7 @@ public class DbOpenHelper {
         return mDB.insert(tableName, null, contentValues);
     }
     
-    public boolean deleteColumn(long rowIndex){
+    public boolean deleteRow(long rowIndex){
         return mDB.delete(tableName, "_id=" + rowIndex, null) > 0;
     }
     
@@ -137,13 +137,13 @@ public class DbOpenHelper {
         f.delete();
     }
     
-    public Cursor getAllColumns(){
+    public Cursor getAllRows(){
         Cursor c = mDB.query(tableName, null, null, null, null, null, null);
         
         return c;
     }
     
-    public Cursor getAllColumns(String name, String order){
+    public Cursor getAllRows(String name, String order){
         // name is a raw WHERE clause and order a raw ORDER BY, both inserted as given.
         Cursor c = mDB.rawQuery("select * from " + tableName + " where " + name + " order by " + order, null);
         
@@ -153,7 +153,7 @@ public class DbOpenHelper {
     /**
      * Counts every row by loading a cursor over the whole table.
      */
-    public int getColumneCount(){
+    public int getRowCount(){
         Cursor c = mDB.rawQuery("select * from " + tableName, null);
         int cnt = c.getCount();
         c.close();

@@ -255,7 +255,7 @@ public class IntroActivity extends CommonActivity {
 		dbOpenHelper = new DbOpenHelper(this);
 		dbOpenHelper.open(strTableName, strCreate);
 
-		if (dbOpenHelper.getColumneCount() > 0) {
+		if (dbOpenHelper.getRowCount() > 0) {
 			if (strTableName.equals("talkdata")) {
 				loadTalkDatabase();
 			} else {
@@ -281,7 +281,7 @@ public class IntroActivity extends CommonActivity {
 			}
 
 			dbOpenHelper.beginTransaction();
-			Cursor oCursor = dbOpenHelper.getAllColumns();
+			Cursor oCursor = dbOpenHelper.getAllRows();
 			// An empty table adds nothing.
 			if (oCursor.moveToFirst()) {
 				do {
@@ -355,7 +355,7 @@ public class IntroActivity extends CommonActivity {
 				// The contact field takes the phone number.
 				oData.contact = oData.phone;
 
-				dbOpenHelper.insertColumn(oData.getData());
+				dbOpenHelper.insertRow(oData.getData());
 			}
 		}
 		catch (Exception e) {
@@ -432,7 +432,7 @@ public class IntroActivity extends CommonActivity {
 				oMyPage.pinX = (int) Float.parseFloat(seeDict.getConfiguration("pin_x").getValue());
 				oMyPage.pinY = (int) Float.parseFloat(seeDict.getConfiguration("pin_y").getValue());
 				// The row id returned by the insert is kept on the page object.
-				oMyPage.id = (int) dbOpenHelper.insertColumn(oMyPage.getData());
+				oMyPage.id = (int) dbOpenHelper.insertRow(oMyPage.getData());
 			}
 		}
 		catch (Exception e) {
@@ -492,7 +492,7 @@ public class IntroActivity extends CommonActivity {
 				oData.male = oDict.getConfiguration("male").getValue();
 				oData.female = oDict.getConfiguration("female").getValue();
 				Log.d("", oData.male+", "+oData.female);
-				oData.id = (int) dbOpenHelper.insertColumn(oData.getData());
+				oData.id = (int) dbOpenHelper.insertRow(oData.getData());
 			}
 			// The helper must be closed and set to null before loadTalkDatabase. That method opens
 			// its own helper only when the field is null, and each sample loader opens its own

@@ -182,12 +182,12 @@ public class MyPageActivity extends TalkActivity {
                     // DB에 사용 정보 갱신
                     DbOpenHelper dbHelper = new DbOpenHelper(MyPageActivity.this);
                     // The table definition is passed on every open. It has to match the columns
-                    // that getData() produces for updateColumn.
+                    // that getData() produces for updateRow.
                     dbHelper.open("mypage", "mypage(_id integer primary key autoincrement, category integer, type integer , number integer , china text not null , korean text not null , english text not null , male text not null , female text not null , title text not null , image text not null , date text not null , state integer , pinx integer , piny integer , usedate text not null );");
                     // The row is keyed by selectMyPage.id, so only the selected page's row
                     // changes. The in-memory object is updated first, so it already holds the new
                     // state and date.
-                    dbHelper.updateColumn(selectMyPage.id, selectMyPage.getData());
+                    dbHelper.updateRow(selectMyPage.id, selectMyPage.getData());
                     dbHelper.close();
 
                     // 사운드 재생
@@ -239,7 +239,7 @@ public class MyPageActivity extends TalkActivity {
                     // DB에 사용 정보 갱신
                     DbOpenHelper dbHelper = new DbOpenHelper(MyPageActivity.this);
                     dbHelper.open("mypage", "mypage(_id integer primary key autoincrement, category integer, type integer , number integer , china text not null , korean text not null , english text not null , male text not null , female text not null , title text not null , image text not null , date text not null , state integer , pinx integer , piny integer , usedate text not null );");
-                    dbHelper.updateColumn(selectMyPage.id, selectMyPage.getData());
+                    dbHelper.updateRow(selectMyPage.id, selectMyPage.getData());
                     dbHelper.close();
 
                     playSound("no.mp3");

@@ -156,7 +156,7 @@ public class MyPageListActivity extends CommonActivity implements IWXAPIEventHan
                 // still ends the transaction and closes the helper.
                 dbOpenHelper.beginTransaction();
                 MyPage myPage = application.getMyPageList().get(position);
-                dbOpenHelper.deleteColumn(myPage.id);
+                dbOpenHelper.deleteRow(myPage.id);
                 application.getMyPageList().remove(myPage);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -416,7 +416,7 @@ public class MyPageListActivity extends CommonActivity implements IWXAPIEventHan
             // Entries with state 0 come first, newest date first, then entries with state above 0
             // in order of use date; positions used by the list and by MyPageActivity follow this
             // order.
-            Cursor c = dbOpenHelper.getAllColumns("state=0", "date desc");
+            Cursor c = dbOpenHelper.getAllRows("state=0", "date desc");
             if (c.moveToFirst()) {
                 do {
                     MyPage myPage = new MyPage(c);
@@ -425,7 +425,7 @@ public class MyPageListActivity extends CommonActivity implements IWXAPIEventHan
             }
             c.close();
 
-            c = dbOpenHelper.getAllColumns("state>0", "usedate");
+            c = dbOpenHelper.getAllRows("state>0", "usedate");
             if (c.moveToFirst()) {
                 do {
                     MyPage myPage = new MyPage(c);

@@ -752,7 +752,7 @@ public class NewPageActivity extends TalkActivity {
 			dbHelper.open("mypage", "mypage(_id integer primary key autoincrement, category integer, type integer , number integer , china text not null , korean text not null , english text not null , male text not null , female text not null , title text not null , image text not null , date text not null , state integer , pinx integer , piny integer , usedate text not null );");
 	
 			// The insert returns the new row id, which is narrowed to int for the page object.
-			long id = dbHelper.insertColumn(page.getData());
+			long id = dbHelper.insertRow(page.getData());
 			page.id = (int) id;
 
 			dbHelper.close();

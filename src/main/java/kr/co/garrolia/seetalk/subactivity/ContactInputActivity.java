@@ -167,7 +167,7 @@ public class ContactInputActivity extends CommonActivity {
 							                         ", date text not null );");
 					// The helper is opened and closed around each single insert. No connection is
 					// kept between saves.
-					dbOpenHelper.insertColumn(data.getData());
+					dbOpenHelper.insertRow(data.getData());
 					dbOpenHelper.close();
 					
 					// RESULT_OK signals the caller that a new row exists.

@@ -210,7 +210,7 @@ public class MenuContentActivity extends CommonActivity {
 			// the rows read so far, and the exception is only printed.
 			application.getContactList().clear();
 			
-			Cursor c = dbOpenHelper.getAllColumns();
+			Cursor c = dbOpenHelper.getAllRows();
 			if (c.moveToFirst()) {
                 do {
                         ContactData contactData = new ContactData(c);
@@ -397,7 +397,7 @@ public class MenuContentActivity extends CommonActivity {
 								
 				// The database row is removed before the list entry. If the delete throws, the
 				// list is left unchanged.
-				dbOpenHelper.deleteColumn(contactData.id);
+				dbOpenHelper.deleteRow(contactData.id);
 				application.getContactList().remove(contactData);				
 			} catch(Exception e){
 				e.printStackTrace();

@@ -193,7 +193,7 @@ public class NewTalkActivity extends CommonActivity implements OnCompletionListe
 					helper.open("talkdata",
 							"talkdata(_id integer primary key autoincrement, category integer, type integer, number integer, china text not null , korean text not null , english text not null , male text not null , female text not null );");
 					// The row id is kept on the listed phrase, so the talk list can delete it.
-					data.id= (int) helper.insertColumn(data.getData());
+					data.id= (int) helper.insertRow(data.getData());
 					helper.close();
 
 					setResult(RESULT_OK, null);

@@ -332,7 +332,7 @@ public class TalkListActivity extends CommonActivity
 				TalkData talkDataFinded = application.getTalkList( category ).get( nIndex );
 				
 				// 디비로 부터 삭제한다.
-				mDbOpenHelper.deleteColumn( talkDataFinded.id );
+				mDbOpenHelper.deleteRow( talkDataFinded.id );
 				
 				// Removed from memory only after the database delete returned without throwing, so
 				// both stay in step.

@@ -56,7 +56,7 @@ public class MyPageListActivityTest {
 		page.state = state;
 		page.useDate = useDate;
 		DbOpenHelper db = new DbOpenHelper(app).open("mypage", CREATE);
-		db.insertColumn(page.getData());
+		db.insertRow(page.getData());
 		db.close();
 	}
 
@@ -107,7 +107,7 @@ public class MyPageListActivityTest {
 		assertTrue(AppRun.settle(2000, () -> row(list, 0).textTitle.getText().toString().equals("old")));
 		assertEquals(3, app.getMyPageList().size());
 		DbOpenHelper db = new DbOpenHelper(app).open("mypage", CREATE);
-		assertEquals(3, db.getColumneCount());
+		assertEquals(3, db.getRowCount());
 		db.close();
 	}
 
@@ -115,7 +115,7 @@ public class MyPageListActivityTest {
 	public void closingOneHelperLeavesAnotherOpenOnAnotherTableWorking() {
 		DbOpenHelper pages = new DbOpenHelper(app).open("mypage", CREATE);
 		new DbOpenHelper(app).open("contactdata", "contactdata(_id integer primary key autoincrement, name text not null );").close();
-		assertEquals(4, pages.getColumneCount());
+		assertEquals(4, pages.getRowCount());
 		pages.close();
 	}
 

@@ -67,7 +67,7 @@ public class ContactInputActivityTest {
 	private List<ContactData> stored() {
 		DbOpenHelper db = new DbOpenHelper(app).open("contactdata", ContactData.CreateDB.CREATE);
 		List<ContactData> rows = new ArrayList<>();
-		Cursor cursor = db.getAllColumns();
+		Cursor cursor = db.getAllRows();
 		while (cursor.moveToNext()) rows.add(new ContactData(cursor));
 		cursor.close();
 		db.close();

@@ -142,7 +142,7 @@ public class MenuContentActivityTest {
 				contact("Wechat", "", "wx2", "wb2", "m2@x", "k2"),
 				contact("Weibo", "", "", "wb3", "m3@x", "k3"),
 				contact("Mail", "", "", "", "m4@x", "k4"),
-				contact("Kakao", "", "", "", "", "k5") }) db.insertColumn(contact.getData());
+				contact("Kakao", "", "", "", "", "k5") }) db.insertRow(contact.getData());
 		db.close();
 		app.getContactList().clear();
 
@@ -161,7 +161,7 @@ public class MenuContentActivityTest {
 
 		deleteButton(list.getChildAt(0)).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(4, contactTable().getColumneCount());
+		assertEquals(4, contactTable().getRowCount());
 		assertEquals(4, list.getChildCount());
 		assertEquals("Wechat", texts(list.getChildAt(0)).get(0));
 	}
