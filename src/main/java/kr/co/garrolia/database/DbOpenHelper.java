@@ -43,7 +43,7 @@ public class DbOpenHelper {
         this.mCtx = context;
     }
 
-    public DbOpenHelper open(String table, String data) throws SQLException{
+    public DbOpenHelper open(String table, String tableInfo) throws SQLException{
     	
     	this.tableName = table;
     	if (mDBHelper != null) mDBHelper.close();
@@ -58,9 +58,8 @@ public class DbOpenHelper {
         	mDB.setVersion(DATABASE_VERSION);
         }
         
-        // data is the table name plus its column list in parentheses, joined after create table if
-        // not exists.
-        String tableInfo = data;
+        // tableInfo is the table name plus its column list in parentheses, joined after create table
+        // if not exists.
         mDB.execSQL("create table if not exists " + tableInfo);
         
         return this;
@@ -138,16 +137,12 @@ public class DbOpenHelper {
     }
     
     public Cursor getAllRows(){
-        Cursor c = mDB.query(tableName, null, null, null, null, null, null);
-        
-        return c;
+        return mDB.query(tableName, null, null, null, null, null, null);
     }
     
-    public Cursor getAllRows(String name, String order){
-        // name is a raw WHERE clause and order a raw ORDER BY, both inserted as given.
-        Cursor c = mDB.rawQuery("select * from " + tableName + " where " + name + " order by " + order, null);
-        
-        return c;
+    public Cursor getAllRows(String where, String order){
+        // where is a raw WHERE clause and order a raw ORDER BY, both inserted as given.
+        return mDB.rawQuery("select * from " + tableName + " where " + where + " order by " + order, null);
     }
 
     /**
@@ -174,9 +169,7 @@ public class DbOpenHelper {
     
     public Cursor getMatchName(String search){
         // Queries the address table no matter which table was opened.
-        Cursor c = mDB.rawQuery("select * from address" + " where name=?", new String[]{search});
-        
-        return c;
+        return mDB.rawQuery("select * from address" + " where name=?", new String[]{search});
     }
  
 }
