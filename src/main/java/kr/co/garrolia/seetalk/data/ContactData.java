@@ -89,7 +89,7 @@ public class ContactData
 		public static final String PHONE	= "phone";
 		public static final String EMAIL	= "email";
 		public static final String KAKAOTALK	= "kakaotalk";
-		public static final String WECAHT	= "wechat";
+		public static final String WECHAT	= "wechat";
 		public static final String WEIBO	= "weibo";
 		public static final String DATE	= "date";
 		
@@ -103,7 +103,7 @@ public class ContactData
 				+ PHONE + " text not null , " 
 				+ EMAIL + " text not null , " 
 				+ KAKAOTALK + " text not null , " 
-				+ WECAHT + " text not null , " 
+				+ WECHAT + " text not null , " 
 				+ WEIBO + " text not null , " 
 				+ DATE + " text not null );";
 	}
