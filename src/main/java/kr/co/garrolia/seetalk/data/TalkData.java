@@ -51,11 +51,10 @@ public class TalkData
 			type = cursor.getInt(2);
 			number = cursor.getInt(3);
 			china = cursor.getString(4);
-			String str = cursor.getString(5);
 			// The bytes come out in the platform default charset and are decoded again as UTF-8.
 			// On Android the default is UTF-8, so the text is unchanged. A null column throws
 			// here.
-			korean = new String(str.getBytes(), "UTF-8");
+			korean = new String(cursor.getString(5).getBytes(), "UTF-8");
 			english = cursor.getString(6);
 			male = cursor.getString(7);
 			female = cursor.getString(8);
