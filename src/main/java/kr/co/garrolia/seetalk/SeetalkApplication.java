@@ -33,7 +33,7 @@ public class SeetalkApplication extends Application{
 	 * Default paths without a language folder; setData replaces them with per-language paths.
 	 */
 	public static String IMAGE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/seetalk/picture/";
-	public static String THLUMBNAIL_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/seetalk/thumbnail/";
+	public static String THUMBNAIL_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/seetalk/thumbnail/";
 	public static String VOICE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/seetalk/voice/";
 	public static String TEMP_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/seetalk/temp/";
 	public static String WECHAT_APP_ID = "WECHAT_APP_ID_PLACEHOLDER";
@@ -77,7 +77,7 @@ public class SeetalkApplication extends Application{
 		languege = getString(R.string.languege);
 		// Every path takes the language string from resources, e.g. /seetalk/<languege>/voice/.
 		IMAGE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/seetalk/" + languege + "/picture/";
-		THLUMBNAIL_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/seetalk/" + languege + "/thumbnail/";
+		THUMBNAIL_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/seetalk/" + languege + "/thumbnail/";
 		VOICE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/seetalk/" + languege + "/voice/";
 		TEMP_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/seetalk/" + languege + "/temp/";
 		

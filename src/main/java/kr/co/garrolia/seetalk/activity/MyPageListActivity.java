@@ -236,7 +236,7 @@ public class MyPageListActivity extends CommonActivity implements IWXAPIEventHan
                             e.printStackTrace();
                         }
                     } else {
-                        String path = SeetalkApplication.THLUMBNAIL_PATH + myPage.imagePath;
+                        String path = SeetalkApplication.THUMBNAIL_PATH + myPage.imagePath;
                         holder.imgThumbnail.setImageURI(Uri.fromFile(new File(path)));
                         holder.imgThumbnail.setScaleType(ScaleType.FIT_CENTER);
                     }

@@ -706,7 +706,7 @@ public class NewPageActivity extends TalkActivity {
 		// that name alone is what gets stored in the page row.
 		String fileName = application.makeImageName();
 		CommonUtil.saveImage(bitmap, SeetalkApplication.IMAGE_PATH+fileName);
-		CommonUtil.saveImage(thumbnail, SeetalkApplication.THLUMBNAIL_PATH+fileName);
+		CommonUtil.saveImage(thumbnail, SeetalkApplication.THUMBNAIL_PATH+fileName);
 		
 		// Both bitmaps are recycled here, so the caller must not touch the bitmap it passed in
 		// after this returns.

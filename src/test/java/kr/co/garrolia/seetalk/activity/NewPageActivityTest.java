@@ -125,7 +125,7 @@ public class NewPageActivityTest {
 		assertTrue(AppRun.settle(3000, () -> texts(row(list, 0)).stream().anyMatch(t -> t.startsWith(today))));
 		AppRun.screenshot(list, "list-after-save");
 		Bitmap image = BitmapFactory.decodeFile(SeetalkApplication.IMAGE_PATH + saved.imagePath);
-		Bitmap thumbnail = BitmapFactory.decodeFile(SeetalkApplication.THLUMBNAIL_PATH + saved.imagePath);
+		Bitmap thumbnail = BitmapFactory.decodeFile(SeetalkApplication.THUMBNAIL_PATH + saved.imagePath);
 		assertEquals(page.viewLayout.getWidth(), image.getWidth());
 		assertEquals(115, thumbnail.getWidth());
 		assertEquals(115f * image.getHeight() / image.getWidth(), thumbnail.getHeight(), 1);
