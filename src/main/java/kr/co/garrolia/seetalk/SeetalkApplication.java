@@ -122,18 +122,14 @@ public class SeetalkApplication extends Application{
 		Date date = new Date(System.currentTimeMillis());
 		// Names are unique only to the second, so two names made in the same second collide.
 		SimpleDateFormat fileNameFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
-		String imageName = "image_" + fileNameFormat.format(date) + ".png";
-	
-		return imageName;
+		return "image_" + fileNameFormat.format(date) + ".png";
 	}
 	
 	public String makeVoiceName() {
 		Date date = new Date(System.currentTimeMillis());
 		SimpleDateFormat fileNameFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
 		// The name ends in .mp3 although VoiceRecorder writes the AMR_NB format.
-		String voiceName = "voice_" + fileNameFormat.format(date) + ".mp3";
-	
-		return voiceName;
+		return "voice_" + fileNameFormat.format(date) + ".mp3";
 	}
 	
 }
