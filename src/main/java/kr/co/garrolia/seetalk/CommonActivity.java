@@ -88,7 +88,7 @@ public class CommonActivity extends Activity {
 	}
 	
 	protected TextView makeTitleText(ViewGroup parent, String title, String color) {
-		TextView titleText = ControlUtil.createTextView("", this, parent, title, 17, 38, Color.parseColor(color), 20, 0, 600, 110 - 6, Gravity.TOP | Gravity.LEFT);
+		TextView titleText = ControlUtil.createTextView("", this, parent, title, Gravity.CENTER, 38, Color.parseColor(color), 20, 0, 600, 110 - 6, Gravity.TOP | Gravity.LEFT);
 		titleText.setSingleLine(true);
 		// Left and right padding keep the text clear of controls drawn at the bar edges.
 		titleText.setPadding(90, 0, 70, 0);
@@ -163,10 +163,10 @@ public class CommonActivity extends Activity {
 		}
 	}
 	
-	private String buildTransaction(String temp) {
+	private String buildTransaction(String type) {
 		// Appends the current time in milliseconds, e.g. "img" + 1700000000000, to give each
 		// request its own transaction id.
-		return (temp == null) ? String.valueOf(System.currentTimeMillis()) : temp + System.currentTimeMillis();
+		return (type == null) ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
 	}
 	
 	@Override                                            
@@ -311,11 +311,11 @@ public class CommonActivity extends Activity {
 		}
 	}
 	
-	public void showLoadingBar(boolean canelable) {
+	public void showLoadingBar(boolean cancelable) {
 		if(progressDialog == null) {
 			progressDialog = new Dialog(this, R.style.Progress_Dialog);
 			progressDialog.setTitle("");
-			progressDialog.setCancelable(canelable);
+			progressDialog.setCancelable(cancelable);
 			progressDialog.setOnCancelListener(null);
 			progressDialog.addContentView(new ProgressBar(this), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			progressDialog.show();
