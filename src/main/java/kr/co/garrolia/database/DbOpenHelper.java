@@ -43,7 +43,7 @@ public class DbOpenHelper {
         this.mCtx = context;
     }
 
-    public DbOpenHelper open(String table, String data) throws SQLException{
+    public DbOpenHelper open(String table, String tableInfo) throws SQLException{
     	
     	this.tableName = table;
     	if (mDBHelper != null) mDBHelper.close();
@@ -58,9 +58,8 @@ public class DbOpenHelper {
         	mDB.setVersion(DATABASE_VERSION);
         }
         
-        // data is the table name plus its column list in parentheses, joined after create table if
-        // not exists.
-        String tableInfo = data;
+        // tableInfo is the table name plus its column list in parentheses, joined after create table
+        // if not exists.
         mDB.execSQL("create table if not exists " + tableInfo);
         
         return this;
@@ -70,7 +69,7 @@ public class DbOpenHelper {
         mDB.close();
     }
 
-    public long insertColumn(Hashtable<String, Object> initialValues){
+    public long insertRow(Hashtable<String, Object> initialValues){
         ContentValues contentValues = new ContentValues();
         
         // Integers are stored as integers; any other value is cast to String and throws
@@ -84,7 +83,7 @@ public class DbOpenHelper {
         return mDB.insert(tableName, null, contentValues);
     }
 
-    public boolean updateColumn(long rowIndex, Hashtable<String, Object> initialValues){
+    public boolean updateRow(long rowIndex, Hashtable<String, Object> initialValues){
         ContentValues contentValues = new ContentValues();       
         
         for(String key : initialValues.keySet()) {
@@ -102,7 +101,7 @@ public class DbOpenHelper {
      * rows; returns that id, or -1 on failure.
      */
     public long goLast(long rowIndex, Hashtable<String, Object> initialValues){
-        deleteColumn(rowIndex);
+        deleteRow(rowIndex);
     	
     	ContentValues contentValues = new ContentValues();       
         
@@ -115,7 +114,7 @@ public class DbOpenHelper {
         return mDB.insert(tableName, null, contentValues);
     }
     
-    public boolean deleteColumn(long rowIndex){
+    public boolean deleteRow(long rowIndex){
         return mDB.delete(tableName, "_id=" + rowIndex, null) > 0;
     }
     
@@ -137,23 +136,19 @@ public class DbOpenHelper {
         f.delete();
     }
     
-    public Cursor getAllColumns(){
-        Cursor c = mDB.query(tableName, null, null, null, null, null, null);
-        
-        return c;
+    public Cursor getAllRows(){
+        return mDB.query(tableName, null, null, null, null, null, null);
     }
     
-    public Cursor getAllColumns(String name, String order){
-        // name is a raw WHERE clause and order a raw ORDER BY, both inserted as given.
-        Cursor c = mDB.rawQuery("select * from " + tableName + " where " + name + " order by " + order, null);
-        
-        return c;
+    public Cursor getAllRows(String where, String order){
+        // where is a raw WHERE clause and order a raw ORDER BY, both inserted as given.
+        return mDB.rawQuery("select * from " + tableName + " where " + where + " order by " + order, null);
     }
 
     /**
      * Counts every row by loading a cursor over the whole table.
      */
-    public int getColumneCount(){
+    public int getRowCount(){
         Cursor c = mDB.rawQuery("select * from " + tableName, null);
         int cnt = c.getCount();
         c.close();
@@ -174,9 +169,7 @@ public class DbOpenHelper {
     
     public Cursor getMatchName(String search){
         // Queries the address table no matter which table was opened.
-        Cursor c = mDB.rawQuery("select * from address" + " where name=?", new String[]{search});
-        
-        return c;
+        return mDB.rawQuery("select * from address" + " where name=?", new String[]{search});
     }
  
 }

@@ -33,7 +33,7 @@ public class SeetalkApplication extends Application{
 	 * Default paths without a language folder; setData replaces them with per-language paths.
 	 */
 	public static String IMAGE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/seetalk/picture/";
-	public static String THLUMBNAIL_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/seetalk/thumbnail/";
+	public static String THUMBNAIL_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/seetalk/thumbnail/";
 	public static String VOICE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/seetalk/voice/";
 	public static String TEMP_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/seetalk/temp/";
 	public static String WECHAT_APP_ID = "WECHAT_APP_ID_PLACEHOLDER";
@@ -77,7 +77,7 @@ public class SeetalkApplication extends Application{
 		languege = getString(R.string.languege);
 		// Every path takes the language string from resources, e.g. /seetalk/<languege>/voice/.
 		IMAGE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/seetalk/" + languege + "/picture/";
-		THLUMBNAIL_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/seetalk/" + languege + "/thumbnail/";
+		THUMBNAIL_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/seetalk/" + languege + "/thumbnail/";
 		VOICE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/seetalk/" + languege + "/voice/";
 		TEMP_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/seetalk/" + languege + "/temp/";
 		
@@ -122,18 +122,14 @@ public class SeetalkApplication extends Application{
 		Date date = new Date(System.currentTimeMillis());
 		// Names are unique only to the second, so two names made in the same second collide.
 		SimpleDateFormat fileNameFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
-		String imageName = "image_" + fileNameFormat.format(date) + ".png";
-	
-		return imageName;
+		return "image_" + fileNameFormat.format(date) + ".png";
 	}
 	
 	public String makeVoiceName() {
 		Date date = new Date(System.currentTimeMillis());
 		SimpleDateFormat fileNameFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
 		// The name ends in .mp3 although VoiceRecorder writes the AMR_NB format.
-		String voiceName = "voice_" + fileNameFormat.format(date) + ".mp3";
-	
-		return voiceName;
+		return "voice_" + fileNameFormat.format(date) + ".mp3";
 	}
 	
 }
