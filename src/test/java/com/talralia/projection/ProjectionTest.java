@@ -7,7 +7,7 @@ import com.talralia.overlay.geo.Coordinate;
 import org.junit.Test;
 
 /**
- * Job 24: Seoul (WGS84 126.977864 E, 37.566447 N) in each Korean system and back. The expected
+ * Seoul (WGS84 126.977864 E, 37.566447 N) in each Korean system and back. The expected
  * values come from PROJ 9.1 (cs2cs from +datum=WGS84 to the system's tmerc/utm definition, with
  * +towgs84=-146.43,507.89,681.46 on Bessel).
  */
@@ -32,14 +32,14 @@ public class ProjectionTest {
 		Projection conv = new Projection();
 		for (double[] c : CASES) {
 			String name = "ellipsoid " + (int) c[0] + ", system " + (int) c[1];
-			conv.SetSrcType(1, 0);
+			conv.SetSrcType(GeoEllips.kWgs84, GeoSystem.kGeographic);
 			conv.SetDstType((int) c[0], (int) c[1]);
 			Coordinate xy = conv.Conv(new Coordinate(LON, LAT));
 			assertEquals(name + " easting", c[2], xy.getX(), 0.05);
 			assertEquals(name + " northing", c[3], xy.getY(), 0.05);
 
 			conv.SetSrcType((int) c[0], (int) c[1]);
-			conv.SetDstType(1, 0);
+			conv.SetDstType(GeoEllips.kWgs84, GeoSystem.kGeographic);
 			Coordinate back = conv.Conv(xy);
 			assertEquals(name + " longitude", LON, back.getX(), 1e-7);
 			assertEquals(name + " latitude", LAT, back.getY(), 1e-7);
