@@ -53,18 +53,18 @@ public class WindowView extends FrameLayout {
 	@Override
 	public void onDraw(Canvas canvas) {
 
-		Paint p2 = new Paint();
-		p2.setStrokeWidth(2);
-		p2.setStyle(Paint.Style.STROKE);
-		p2.setStrokeJoin(Paint.Join.MITER);
-		p2.setStrokeCap(Paint.Cap.ROUND);
-		p2.setColor(getRoundColor());
+		Paint outlinePaint = new Paint();
+		outlinePaint.setStrokeWidth(2);
+		outlinePaint.setStyle(Paint.Style.STROKE);
+		outlinePaint.setStrokeJoin(Paint.Join.MITER);
+		outlinePaint.setStrokeCap(Paint.Cap.ROUND);
+		outlinePaint.setColor(getRoundColor());
 
-		Paint p = new Paint();
-		p.setStyle(Paint.Style.FILL);
-		p.setColor(getInnerColor());
-		p.setStrokeWidth(6);
-		p2.setAntiAlias(true);
+		Paint fillPaint = new Paint();
+		fillPaint.setStyle(Paint.Style.FILL);
+		fillPaint.setColor(getInnerColor());
+		fillPaint.setStrokeWidth(6);
+		outlinePaint.setAntiAlias(true);
 
 		RectF rect = new RectF();
 		rect.left = 1;
@@ -129,13 +129,13 @@ public class WindowView extends FrameLayout {
 		}
 
 		// Fill is drawn before the outline so the outline stays visible on top.
-		canvas.drawRoundRect(rect, 10, 10, p);
-		canvas.drawRoundRect(rect, 10, 10, p2);
+		canvas.drawRoundRect(rect, 10, 10, fillPaint);
+		canvas.drawRoundRect(rect, 10, 10, outlinePaint);
 
 		// Arrow fill goes after the box outline to erase the border at the arrow base, then its
 		// outline is drawn over it.
-		canvas.drawPath(mPathIn, p);
-		canvas.drawPath(mPathArrow, p2);
+		canvas.drawPath(mPathIn, fillPaint);
+		canvas.drawPath(mPathArrow, outlinePaint);
 
 		RectF rect2 = new RectF();
 		rect2.left = this.getPaddingLeft();
