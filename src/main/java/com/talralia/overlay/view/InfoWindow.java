@@ -302,16 +302,16 @@ public class InfoWindow extends OverlayView {
 	public void setArrowMargin(Rect arrowMargin) {
 		this.arrowMargin = arrowMargin;
 
-		int[] t = { arrowMargin.left, arrowMargin.top, arrowMargin.right,
+		int[] margins = { arrowMargin.left, arrowMargin.top, arrowMargin.right,
 				arrowMargin.bottom };
 
 		// Order is left, top, right, bottom, giving indices 0 to 3 that match the ATTACH
 		// constants. On ties the first maximum wins: (5, 30, 30, 5) picks top.
 		int max = Integer.MIN_VALUE;
 		int side = 0;
-		for (int i = 0; i < t.length; i++) {
-			if (max < t[i]) {
-				max = t[i];
+		for (int i = 0; i < margins.length; i++) {
+			if (max < margins[i]) {
+				max = margins[i];
 				side = i;
 			}
 		}

@@ -327,15 +327,15 @@ public class Tooltip extends OverlayView {
 	public void setArrowMargin(Rect arrowMargin) {
 		this.arrowMargin = arrowMargin;
 
-		int[] t = { arrowMargin.left, arrowMargin.top, arrowMargin.right, arrowMargin.bottom };
+		int[] margins = { arrowMargin.left, arrowMargin.top, arrowMargin.right, arrowMargin.bottom };
 
 		int max = Integer.MIN_VALUE;
 		int side = 0;
 		// Index order left, top, right, bottom matches ATTACH_LEFT through ATTACH_BOTTOM. Ties
 		// resolve to the earlier side.
-		for (int i = 0; i < t.length; i++) {
-			if (max < t[i]) {
-				max = t[i];
+		for (int i = 0; i < margins.length; i++) {
+			if (max < margins[i]) {
+				max = margins[i];
 				side = i;
 			}
 		}

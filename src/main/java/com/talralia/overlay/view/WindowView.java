@@ -167,18 +167,18 @@ public class WindowView extends FrameLayout {
 	 */
 	public void setArrowMargin(Rect rect) {
 		// direction 0-left, 1-top, 2-right, 3-bottom
-		int rects[] = new int[4];
-		rects[0] = rect.left;
-		rects[1] = rect.top;
-		rects[2] = rect.right;
-		rects[3] = rect.bottom;
+		int margins[] = new int[4];
+		margins[0] = rect.left;
+		margins[1] = rect.top;
+		margins[2] = rect.right;
+		margins[3] = rect.bottom;
 
 		int maximum = Integer.MIN_VALUE;
 		int max_index = 0;
 
-		for (int i = 0; i < rects.length; i++) {
-			if (maximum < rects[i]) {
-				maximum = rects[i];
+		for (int i = 0; i < margins.length; i++) {
+			if (maximum < margins[i]) {
+				maximum = margins[i];
 				max_index = i;
 			}
 		}
@@ -187,19 +187,19 @@ public class WindowView extends FrameLayout {
 
 		if (max_index == 0) // left
 		{
-			offset = rects[max_index] - rects[2];
+			offset = margins[max_index] - margins[2];
 		}
 		else if (max_index == 1) // top
 		{
-			offset = rects[max_index] - rects[3];
+			offset = margins[max_index] - margins[3];
 		}
 		else if (max_index == 2) // right
 		{
-			offset = rects[max_index] - rects[0];
+			offset = margins[max_index] - margins[0];
 		}
 		else if (max_index == 3) // bottom
 		{
-			offset = rects[max_index] - rects[1];
+			offset = margins[max_index] - margins[1];
 		}
 
 		// Raw rect values become the padding, so the arrow side gets the widest padding.
