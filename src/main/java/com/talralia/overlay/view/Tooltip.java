@@ -280,10 +280,10 @@ public class Tooltip extends OverlayView {
 	/**
 	 * Until the first draw, this only records the color that WindowView will pick up.
 	 */
-	public void setBackGroundLineColor(int leftBackGroundLineColor) {
-		this.backGroundLineColor = leftBackGroundLineColor;
+	public void setBackGroundLineColor(int backGroundLineColor) {
+		this.backGroundLineColor = backGroundLineColor;
 		if (view != null) {
-			((WindowView) view).setRoundColor(leftBackGroundLineColor);
+			((WindowView) view).setRoundColor(backGroundLineColor);
 		}
 	}
 
