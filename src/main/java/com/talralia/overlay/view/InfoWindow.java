@@ -178,8 +178,8 @@ public class InfoWindow extends OverlayView {
 				int viewWidth = view.getMeasuredWidth();
 				int viewHeight = view.getMeasuredHeight();
 
-				int lxs = 0;
-				int lys = 0;
+				int anchorX = 0;
+				int anchorY = 0;
 				// When attached to a parent item, the anchor comes from the parent's last laid-out
 				// area, so the parent must be drawn first in the same pass.
 				if (getChildViewItemLocation() != OverlayView.ATTACH_PARRENT) {
@@ -190,8 +190,8 @@ public class InfoWindow extends OverlayView {
 
 					if (location == ATTACH_LEFT) {
 
-						lxs = (int) area.left;
-						lys = (int) ((area.top + area.bottom) / 2);
+						anchorX = (int) area.left;
+						anchorY = (int) ((area.top + area.bottom) / 2);
 
 						// Attached on the parent's left, the arrow points right toward the parent;
 						// each branch picks the side facing the parent.
@@ -199,22 +199,22 @@ public class InfoWindow extends OverlayView {
 
 					} else if (location == ATTACH_TOP) {
 
-						lxs = (int) ((area.left + area.right) / 2);
-						lys = (int) area.top;
+						anchorX = (int) ((area.left + area.right) / 2);
+						anchorY = (int) area.top;
 
 						arrowSide = ATTACH_BOTTOM;
 
 					} else if (location == ATTACH_RIGHT) {
 
-						lxs = (int) (area.right);
-						lys = (int) ((area.top + area.bottom) / 2);
+						anchorX = (int) (area.right);
+						anchorY = (int) ((area.top + area.bottom) / 2);
 
 						arrowSide = ATTACH_LEFT;
 
 					} else if (location == ATTACH_BOTTOM) {
 
-						lxs = (int) ((area.left + area.right) / 2);
-						lys = (int) area.bottom;
+						anchorX = (int) ((area.left + area.right) / 2);
+						anchorY = (int) area.bottom;
 
 						arrowSide = ATTACH_TOP;
 
@@ -227,8 +227,8 @@ public class InfoWindow extends OverlayView {
 						return;
 					}
 
-					lxs = (int) scu.getMapXToScrX(getCoord().getX());
-					lys = (int) scu.getMapYToScrY(getCoord().getY());
+					anchorX = (int) scu.getMapXToScrX(getCoord().getX());
+					anchorY = (int) scu.getMapYToScrY(getCoord().getY());
 
 				}
 
@@ -239,21 +239,21 @@ public class InfoWindow extends OverlayView {
 				// offsets.
 				if (arrowSide == 3) {
 					// 상단에 위치해 있을 때는 아래를 기준으로 메져함
-					x = lxs - viewWidth / 2 + getOffsetX();
-					y = lys - viewHeight + getOffsetY();
+					x = anchorX - viewWidth / 2 + getOffsetX();
+					y = anchorY - viewHeight + getOffsetY();
 				} else if (arrowSide == 1) {
 					// 하단에 위치해 있을 때는 위를 기준으로 메져함
-					x = lxs - viewWidth / 2 + getOffsetX();
-					y = lys + getOffsetY();
+					x = anchorX - viewWidth / 2 + getOffsetX();
+					y = anchorY + getOffsetY();
 				} else if (arrowSide == 2) {
 					// 좌측에 위치해 있을 때는 우측을 기준으로 메져함
-					x = lxs - viewWidth + getOffsetX();
-					y = lys - viewHeight / 2 + getOffsetY();
+					x = anchorX - viewWidth + getOffsetX();
+					y = anchorY - viewHeight / 2 + getOffsetY();
 
 				} else {
 					// 우측에 위치해 있을 때는 좌측을 기준으로 메져함
-					x = lxs + getOffsetX();
-					y = lys - viewHeight / 2 + getOffsetY();
+					x = anchorX + getOffsetX();
+					y = anchorY - viewHeight / 2 + getOffsetY();
 				}
 
 				view.layout(x, y, x + viewWidth, y + viewHeight);
