@@ -234,18 +234,18 @@ public class InfoWindow extends OverlayView {
 
 				int x = 0;
 				int y = 0;
-				// Side 3 (bottom arrow): the window is centered horizontally above the anchor.
+				// Bottom arrow: the window is centered horizontally above the anchor.
 				// With an anchor at (200, 300) and a 100x40 view, x = 150 and y = 260, before
 				// offsets.
-				if (arrowSide == 3) {
+				if (arrowSide == ATTACH_BOTTOM) {
 					// 상단에 위치해 있을 때는 아래를 기준으로 메져함
 					x = anchorX - viewWidth / 2 + getOffsetX();
 					y = anchorY - viewHeight + getOffsetY();
-				} else if (arrowSide == 1) {
+				} else if (arrowSide == ATTACH_TOP) {
 					// 하단에 위치해 있을 때는 위를 기준으로 메져함
 					x = anchorX - viewWidth / 2 + getOffsetX();
 					y = anchorY + getOffsetY();
-				} else if (arrowSide == 2) {
+				} else if (arrowSide == ATTACH_RIGHT) {
 					// 좌측에 위치해 있을 때는 우측을 기준으로 메져함
 					x = anchorX - viewWidth + getOffsetX();
 					y = anchorY - viewHeight / 2 + getOffsetY();

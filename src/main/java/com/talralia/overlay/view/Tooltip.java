@@ -229,17 +229,17 @@ public class Tooltip extends OverlayView {
 
 				int x = 0;
 				int y = 0;
-				// Side 3: centered above the anchor. For an anchor at (200, 300) and an 80x30
+				// Bottom arrow: centered above the anchor. For an anchor at (200, 300) and an 80x30
 				// view, the top left is (160, 270) before offsets.
-				if (arrowSide == 3) {
+				if (arrowSide == ATTACH_BOTTOM) {
 					// 상단에 위치해 있을 때는 아래를 기준으로 메져함
 					x = anchorX - viewWidth / 2 + getOffsetX();
 					y = anchorY - viewHeight + getOffsetY();
-				} else if (arrowSide == 1) {
+				} else if (arrowSide == ATTACH_TOP) {
 					// 하단에 위치해 있을 때는 위를 기준으로 메져함
 					x = anchorX - viewWidth / 2 + getOffsetX();
 					y = anchorY + getOffsetY();
-				} else if (arrowSide == 2) {
+				} else if (arrowSide == ATTACH_RIGHT) {
 					// 좌측에 위치해 있을 때는 우측을 기준으로 메져함
 					x = anchorX - viewWidth + getOffsetX();
 					y = anchorY - viewHeight / 2 + getOffsetY();
