@@ -148,8 +148,8 @@ public class InfoWindow extends OverlayView {
 				// The arrow margin is read here and handed on by setArrowMargin once the view is
 				// built.
 				WindowView windowView = new WindowView(mapView.getContext(), getArrowMargin(), 0);
-				// Zero is fully transparent, so only the shape drawn by WindowView shows.
-				windowView.setBackgroundColor(0);
+				// A transparent background leaves only the shape drawn by WindowView.
+				windowView.setBackgroundColor(Color.TRANSPARENT);
 				windowView.setRoundColor(getBackGroundLineColor());
 				windowView.setInnerColor(getBackGroundColor());
 				windowView.addToContainer(contentView, layoutParams);

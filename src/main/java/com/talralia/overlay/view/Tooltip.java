@@ -129,8 +129,8 @@ public class Tooltip extends OverlayView {
 
 				WindowView windowView = new WindowView(mapView.getContext(), getArrowMargin(),
 						0);
-				// Zero is transparent, so only the shape drawn by WindowView is visible.
-				windowView.setBackgroundColor(0);
+				// A transparent background leaves only the shape drawn by WindowView visible.
+				windowView.setBackgroundColor(Color.TRANSPARENT);
 				windowView.setRoundColor(getBackGroundLineColor());
 				windowView.setInnerColor(getBackGroundColor());
 
