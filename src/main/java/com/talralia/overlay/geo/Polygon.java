@@ -128,7 +128,7 @@ public class Polygon extends Geometry {
         super.removeCoordinate(super.getCoordinateCnt() - 1);
 
       //奇數表示內
-      inMap = ( (double) (crossings / 2) != crossings / 2.0);
+      inMap = ( (crossings / 2) != crossings / 2.0);
     }
 
     return inMap;
@@ -142,8 +142,7 @@ public class Polygon extends Geometry {
     double disAll = 0;
 
     for(int i =0; i < super.getCoordinateCnt()-1; i++){
-      double dis = super.getCoordinate(i).distance(super.getCoordinate(i + 1));
-      disAll += dis;
+      disAll += super.getCoordinate(i).distance(super.getCoordinate(i + 1));
     }
 
     return disAll;
