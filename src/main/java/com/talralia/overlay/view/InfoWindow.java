@@ -148,8 +148,8 @@ public class InfoWindow extends OverlayView {
 				// The arrow margin is read here and handed on by setArrowMargin once the view is
 				// built.
 				WindowView windowView = new WindowView(mapView.getContext(), getArrowMargin(), 0);
-				// Zero is fully transparent, so only the shape drawn by WindowView shows.
-				windowView.setBackgroundColor(0);
+				// A transparent background leaves only the shape drawn by WindowView.
+				windowView.setBackgroundColor(Color.TRANSPARENT);
 				windowView.setRoundColor(getBackGroundLineColor());
 				windowView.setInnerColor(getBackGroundColor());
 				windowView.addToContainer(contentView, layoutParams);
@@ -178,8 +178,8 @@ public class InfoWindow extends OverlayView {
 				int viewWidth = view.getMeasuredWidth();
 				int viewHeight = view.getMeasuredHeight();
 
-				int lxs = 0;
-				int lys = 0;
+				int anchorX = 0;
+				int anchorY = 0;
 				// When attached to a parent item, the anchor comes from the parent's last laid-out
 				// area, so the parent must be drawn first in the same pass.
 				if (getChildViewItemLocation() != OverlayView.ATTACH_PARRENT) {
@@ -190,8 +190,8 @@ public class InfoWindow extends OverlayView {
 
 					if (location == ATTACH_LEFT) {
 
-						lxs = (int) area.left;
-						lys = (int) ((area.top + area.bottom) / 2);
+						anchorX = (int) area.left;
+						anchorY = (int) ((area.top + area.bottom) / 2);
 
 						// Attached on the parent's left, the arrow points right toward the parent;
 						// each branch picks the side facing the parent.
@@ -199,22 +199,22 @@ public class InfoWindow extends OverlayView {
 
 					} else if (location == ATTACH_TOP) {
 
-						lxs = (int) ((area.left + area.right) / 2);
-						lys = (int) area.top;
+						anchorX = (int) ((area.left + area.right) / 2);
+						anchorY = (int) area.top;
 
 						arrowSide = ATTACH_BOTTOM;
 
 					} else if (location == ATTACH_RIGHT) {
 
-						lxs = (int) (area.right);
-						lys = (int) ((area.top + area.bottom) / 2);
+						anchorX = (int) (area.right);
+						anchorY = (int) ((area.top + area.bottom) / 2);
 
 						arrowSide = ATTACH_LEFT;
 
 					} else if (location == ATTACH_BOTTOM) {
 
-						lxs = (int) ((area.left + area.right) / 2);
-						lys = (int) area.bottom;
+						anchorX = (int) ((area.left + area.right) / 2);
+						anchorY = (int) area.bottom;
 
 						arrowSide = ATTACH_TOP;
 
@@ -227,33 +227,33 @@ public class InfoWindow extends OverlayView {
 						return;
 					}
 
-					lxs = (int) scu.getMapXToScrX(getCoord().getX());
-					lys = (int) scu.getMapYToScrY(getCoord().getY());
+					anchorX = (int) scu.getMapXToScrX(getCoord().getX());
+					anchorY = (int) scu.getMapYToScrY(getCoord().getY());
 
 				}
 
 				int x = 0;
 				int y = 0;
-				// Side 3 (bottom arrow): the window is centered horizontally above the anchor.
+				// Bottom arrow: the window is centered horizontally above the anchor.
 				// With an anchor at (200, 300) and a 100x40 view, x = 150 and y = 260, before
 				// offsets.
-				if (arrowSide == 3) {
+				if (arrowSide == ATTACH_BOTTOM) {
 					// 상단에 위치해 있을 때는 아래를 기준으로 메져함
-					x = lxs - viewWidth / 2 + getOffsetX();
-					y = lys - viewHeight + getOffsetY();
-				} else if (arrowSide == 1) {
+					x = anchorX - viewWidth / 2 + getOffsetX();
+					y = anchorY - viewHeight + getOffsetY();
+				} else if (arrowSide == ATTACH_TOP) {
 					// 하단에 위치해 있을 때는 위를 기준으로 메져함
-					x = lxs - viewWidth / 2 + getOffsetX();
-					y = lys + getOffsetY();
-				} else if (arrowSide == 2) {
+					x = anchorX - viewWidth / 2 + getOffsetX();
+					y = anchorY + getOffsetY();
+				} else if (arrowSide == ATTACH_RIGHT) {
 					// 좌측에 위치해 있을 때는 우측을 기준으로 메져함
-					x = lxs - viewWidth + getOffsetX();
-					y = lys - viewHeight / 2 + getOffsetY();
+					x = anchorX - viewWidth + getOffsetX();
+					y = anchorY - viewHeight / 2 + getOffsetY();
 
 				} else {
 					// 우측에 위치해 있을 때는 좌측을 기준으로 메져함
-					x = lxs + getOffsetX();
-					y = lys - viewHeight / 2 + getOffsetY();
+					x = anchorX + getOffsetX();
+					y = anchorY - viewHeight / 2 + getOffsetY();
 				}
 
 				view.layout(x, y, x + viewWidth, y + viewHeight);
@@ -302,16 +302,16 @@ public class InfoWindow extends OverlayView {
 	public void setArrowMargin(Rect arrowMargin) {
 		this.arrowMargin = arrowMargin;
 
-		int[] t = { arrowMargin.left, arrowMargin.top, arrowMargin.right,
+		int[] margins = { arrowMargin.left, arrowMargin.top, arrowMargin.right,
 				arrowMargin.bottom };
 
 		// Order is left, top, right, bottom, giving indices 0 to 3 that match the ATTACH
 		// constants. On ties the first maximum wins: (5, 30, 30, 5) picks top.
 		int max = Integer.MIN_VALUE;
 		int side = 0;
-		for (int i = 0; i < t.length; i++) {
-			if (max < t[i]) {
-				max = t[i];
+		for (int i = 0; i < margins.length; i++) {
+			if (max < margins[i]) {
+				max = margins[i];
 				side = i;
 			}
 		}

@@ -129,8 +129,8 @@ public class Tooltip extends OverlayView {
 
 				WindowView windowView = new WindowView(mapView.getContext(), getArrowMargin(),
 						0);
-				// Zero is transparent, so only the shape drawn by WindowView is visible.
-				windowView.setBackgroundColor(0);
+				// A transparent background leaves only the shape drawn by WindowView visible.
+				windowView.setBackgroundColor(Color.TRANSPARENT);
 				windowView.setRoundColor(getBackGroundLineColor());
 				windowView.setInnerColor(getBackGroundColor());
 
@@ -174,8 +174,8 @@ public class Tooltip extends OverlayView {
 				int viewWidth = view.getMeasuredWidth();
 				int viewHeight = view.getMeasuredHeight();
 
-				int lxs = 0;
-				int lys = 0;
+				int anchorX = 0;
+				int anchorY = 0;
 				// Anchors to the parent's area recorded on its latest draw, so the parent needs to
 				// be laid out first.
 				if (getChildViewItemLocation() != OverlayView.ATTACH_PARRENT) {
@@ -186,29 +186,29 @@ public class Tooltip extends OverlayView {
 					
 					if (location == ATTACH_LEFT) {
 
-						lxs = (int) area.left;
-						lys = (int) ((area.top + area.bottom) / 2);
+						anchorX = (int) area.left;
+						anchorY = (int) ((area.top + area.bottom) / 2);
 
 						arrowSide = ATTACH_RIGHT;
 
 					} else if (location == ATTACH_TOP) {
 
-						lxs = (int) ((area.left + area.right) / 2);
-						lys = (int) area.top;
+						anchorX = (int) ((area.left + area.right) / 2);
+						anchorY = (int) area.top;
 
 						arrowSide = ATTACH_BOTTOM;
 
 					} else if (location == ATTACH_RIGHT) {
 
-						lxs = (int) (area.right);
-						lys = (int) ((area.top + area.bottom) / 2);
+						anchorX = (int) (area.right);
+						anchorY = (int) ((area.top + area.bottom) / 2);
 
 						arrowSide = ATTACH_LEFT;
 
 					} else if (location == ATTACH_BOTTOM) {
 
-						lxs = (int) ((area.left + area.right) / 2);
-						lys = (int) area.bottom;
+						anchorX = (int) ((area.left + area.right) / 2);
+						anchorY = (int) area.bottom;
 
 						arrowSide = ATTACH_TOP;
 
@@ -222,32 +222,32 @@ public class Tooltip extends OverlayView {
 						return;
 					}
 
-					lxs = (int) scu.getMapXToScrX(getCoord().getX());
-					lys = (int) scu.getMapYToScrY(getCoord().getY());
+					anchorX = (int) scu.getMapXToScrX(getCoord().getX());
+					anchorY = (int) scu.getMapYToScrY(getCoord().getY());
 
 				}
 
 				int x = 0;
 				int y = 0;
-				// Side 3: centered above the anchor. For an anchor at (200, 300) and an 80x30
+				// Bottom arrow: centered above the anchor. For an anchor at (200, 300) and an 80x30
 				// view, the top left is (160, 270) before offsets.
-				if (arrowSide == 3) {
+				if (arrowSide == ATTACH_BOTTOM) {
 					// 상단에 위치해 있을 때는 아래를 기준으로 메져함
-					x = lxs - viewWidth / 2 + getOffsetX();
-					y = lys - viewHeight + getOffsetY();
-				} else if (arrowSide == 1) {
+					x = anchorX - viewWidth / 2 + getOffsetX();
+					y = anchorY - viewHeight + getOffsetY();
+				} else if (arrowSide == ATTACH_TOP) {
 					// 하단에 위치해 있을 때는 위를 기준으로 메져함
-					x = lxs - viewWidth / 2 + getOffsetX();
-					y = lys + getOffsetY();
-				} else if (arrowSide == 2) {
+					x = anchorX - viewWidth / 2 + getOffsetX();
+					y = anchorY + getOffsetY();
+				} else if (arrowSide == ATTACH_RIGHT) {
 					// 좌측에 위치해 있을 때는 우측을 기준으로 메져함
-					x = lxs - viewWidth + getOffsetX();
-					y = lys - viewHeight / 2 + getOffsetY();
+					x = anchorX - viewWidth + getOffsetX();
+					y = anchorY - viewHeight / 2 + getOffsetY();
 
 				} else {
 					// 우측에 위치해 있을 때는 좌측을 기준으로 메져함
-					x = lxs + getOffsetX();
-					y = lys - viewHeight / 2 + getOffsetY();
+					x = anchorX + getOffsetX();
+					y = anchorY - viewHeight / 2 + getOffsetY();
 				}
 
 				view.layout(x, y, x + viewWidth, y + viewHeight);
@@ -280,10 +280,10 @@ public class Tooltip extends OverlayView {
 	/**
 	 * Until the first draw, this only records the color that WindowView will pick up.
 	 */
-	public void setBackGroundLineColor(int leftBackGroundLineColor) {
-		this.backGroundLineColor = leftBackGroundLineColor;
+	public void setBackGroundLineColor(int backGroundLineColor) {
+		this.backGroundLineColor = backGroundLineColor;
 		if (view != null) {
-			((WindowView) view).setRoundColor(leftBackGroundLineColor);
+			((WindowView) view).setRoundColor(backGroundLineColor);
 		}
 	}
 
@@ -327,15 +327,15 @@ public class Tooltip extends OverlayView {
 	public void setArrowMargin(Rect arrowMargin) {
 		this.arrowMargin = arrowMargin;
 
-		int[] t = { arrowMargin.left, arrowMargin.top, arrowMargin.right, arrowMargin.bottom };
+		int[] margins = { arrowMargin.left, arrowMargin.top, arrowMargin.right, arrowMargin.bottom };
 
 		int max = Integer.MIN_VALUE;
 		int side = 0;
 		// Index order left, top, right, bottom matches ATTACH_LEFT through ATTACH_BOTTOM. Ties
 		// resolve to the earlier side.
-		for (int i = 0; i < t.length; i++) {
-			if (max < t[i]) {
-				max = t[i];
+		for (int i = 0; i < margins.length; i++) {
+			if (max < margins[i]) {
+				max = margins[i];
 				side = i;
 			}
 		}

@@ -53,18 +53,18 @@ public class WindowView extends FrameLayout {
 	@Override
 	public void onDraw(Canvas canvas) {
 
-		Paint p2 = new Paint();
-		p2.setStrokeWidth(2);
-		p2.setStyle(Paint.Style.STROKE);
-		p2.setStrokeJoin(Paint.Join.MITER);
-		p2.setStrokeCap(Paint.Cap.ROUND);
-		p2.setColor(getRoundColor());
+		Paint outlinePaint = new Paint();
+		outlinePaint.setStrokeWidth(2);
+		outlinePaint.setStyle(Paint.Style.STROKE);
+		outlinePaint.setStrokeJoin(Paint.Join.MITER);
+		outlinePaint.setStrokeCap(Paint.Cap.ROUND);
+		outlinePaint.setColor(getRoundColor());
 
-		Paint p = new Paint();
-		p.setStyle(Paint.Style.FILL);
-		p.setColor(getInnerColor());
-		p.setStrokeWidth(6);
-		p2.setAntiAlias(true);
+		Paint fillPaint = new Paint();
+		fillPaint.setStyle(Paint.Style.FILL);
+		fillPaint.setColor(getInnerColor());
+		fillPaint.setStrokeWidth(6);
+		outlinePaint.setAntiAlias(true);
 
 		RectF rect = new RectF();
 		rect.left = 1;
@@ -129,13 +129,13 @@ public class WindowView extends FrameLayout {
 		}
 
 		// Fill is drawn before the outline so the outline stays visible on top.
-		canvas.drawRoundRect(rect, 10, 10, p);
-		canvas.drawRoundRect(rect, 10, 10, p2);
+		canvas.drawRoundRect(rect, 10, 10, fillPaint);
+		canvas.drawRoundRect(rect, 10, 10, outlinePaint);
 
 		// Arrow fill goes after the box outline to erase the border at the arrow base, then its
 		// outline is drawn over it.
-		canvas.drawPath(mPathIn, p);
-		canvas.drawPath(mPathArrow, p2);
+		canvas.drawPath(mPathIn, fillPaint);
+		canvas.drawPath(mPathArrow, outlinePaint);
 
 		RectF rect2 = new RectF();
 		rect2.left = this.getPaddingLeft();
@@ -167,18 +167,18 @@ public class WindowView extends FrameLayout {
 	 */
 	public void setArrowMargin(Rect rect) {
 		// direction 0-left, 1-top, 2-right, 3-bottom
-		int rects[] = new int[4];
-		rects[0] = rect.left;
-		rects[1] = rect.top;
-		rects[2] = rect.right;
-		rects[3] = rect.bottom;
+		int margins[] = new int[4];
+		margins[0] = rect.left;
+		margins[1] = rect.top;
+		margins[2] = rect.right;
+		margins[3] = rect.bottom;
 
 		int maximum = Integer.MIN_VALUE;
 		int max_index = 0;
 
-		for (int i = 0; i < rects.length; i++) {
-			if (maximum < rects[i]) {
-				maximum = rects[i];
+		for (int i = 0; i < margins.length; i++) {
+			if (maximum < margins[i]) {
+				maximum = margins[i];
 				max_index = i;
 			}
 		}
@@ -187,19 +187,19 @@ public class WindowView extends FrameLayout {
 
 		if (max_index == 0) // left
 		{
-			offset = rects[max_index] - rects[2];
+			offset = margins[max_index] - margins[2];
 		}
 		else if (max_index == 1) // top
 		{
-			offset = rects[max_index] - rects[3];
+			offset = margins[max_index] - margins[3];
 		}
 		else if (max_index == 2) // right
 		{
-			offset = rects[max_index] - rects[0];
+			offset = margins[max_index] - margins[0];
 		}
 		else if (max_index == 3) // bottom
 		{
-			offset = rects[max_index] - rects[1];
+			offset = margins[max_index] - margins[1];
 		}
 
 		// Raw rect values become the padding, so the arrow side gets the widest padding.
