@@ -30,7 +30,7 @@ import kr.co.garrolia.seetalk.AppRun;
 import kr.co.garrolia.seetalk.SeetalkApplication;
 import kr.co.garrolia.seetalk.data.ContactData;
 
-/** Job 14: a contact's details and its call, mail and WeChat buttons. */
+/** A contact's details and its call, mail and WeChat buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactInfoActivityTest {
 	private final SeetalkApplication app = (SeetalkApplication) RuntimeEnvironment.getApplication();

@@ -31,7 +31,7 @@ import kr.co.garrolia.seetalk.SeetalkApplication;
 import kr.co.garrolia.seetalk.data.ContactData;
 import kr.co.garrolia.seetalk.ko.R;
 
-/** Job 13: contact input in two steps, value then name. */
+/** Contact input in two steps, value then name. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactInputActivityTest {
 	private final SeetalkApplication app = (SeetalkApplication) RuntimeEnvironment.getApplication();

@@ -36,7 +36,7 @@ import kr.co.garrolia.seetalk.ViewAlbumActivity;
 import kr.co.garrolia.seetalk.data.ContactData;
 import kr.co.garrolia.seetalk.ko.R;
 
-/** Jobs 5 (settings), 6 (119), 14 (contacts) and 15 (help, info, wechat, album) of the menu screens. */
+/** The menu screens: settings, 119, contacts, help, info, wechat and album. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MenuContentActivityTest {

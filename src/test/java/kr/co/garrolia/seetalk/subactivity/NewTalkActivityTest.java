@@ -44,7 +44,7 @@ import kr.co.garrolia.seetalk.SeetalkApplication;
 import kr.co.garrolia.seetalk.ko.R;
 
 /**
- * Job 11 (new talk) and issue 7's help panel. Under Robolectric MediaRecorder writes no audio: the
+ * The new talk screen and its help panel. Under Robolectric MediaRecorder writes no audio: the
  * file VOICE_PATH/temp.mp3 exists because VoiceRecorder creates it before recording, and the
  * recorder's own output path and state are read from its shadow.
  */

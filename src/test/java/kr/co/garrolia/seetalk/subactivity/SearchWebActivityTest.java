@@ -24,7 +24,7 @@ import kr.co.garrolia.seetalk.AppRun;
 import kr.co.garrolia.seetalk.SeetalkApplication;
 import kr.co.garrolia.seetalk.activity.NewPageActivity;
 
-/** Job 17: the web page, opened from the new page's search menu. */
+/** The web page, opened from the new page's search menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchWebActivityTest {

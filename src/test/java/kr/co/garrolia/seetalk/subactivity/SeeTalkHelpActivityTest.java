@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import kr.co.garrolia.seetalk.AppRun;
 import kr.co.garrolia.seetalk.ko.R;
 
-/** Job 16: the guide's pages 0 to 4, forward and back, then the text list whose back closes it. */
+/** The guide's pages 0 to 4, forward and back, then the text list whose back closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class SeeTalkHelpActivityTest {
 	private static View tag(Activity activity, String tag) {

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 19: the Seoul map screen with the map server stand-in (pink tiles for "chinab_normal", light
+ * The Seoul map screen with the map server stand-in (pink tiles for "chinab_normal", light
  * blue for "kor_normal").
  */
 @RunWith(RobolectricTestRunner.class)

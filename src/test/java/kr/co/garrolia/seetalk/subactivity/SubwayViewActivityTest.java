@@ -22,7 +22,7 @@ import kr.co.garrolia.seetalk.AppRun;
 import kr.co.garrolia.seetalk.SeetalkApplication;
 import kr.co.garrolia.seetalk.ko.R;
 
-/** Job 18: the subway map. */
+/** The subway map. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SubwayViewActivityTest {

@@ -35,7 +35,7 @@ import kr.co.garrolia.seetalk.SeetalkApplication;
 import kr.co.garrolia.seetalk.data.TalkData;
 import kr.co.garrolia.seetalk.ko.R;
 
-/** Job 10: the talk list, reached after the app's first start has seeded the phrases. */
+/** The talk list, reached after the app's first start has seeded the phrases. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TalkListActivityTest {

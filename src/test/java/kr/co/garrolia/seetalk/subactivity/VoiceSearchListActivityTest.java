@@ -29,7 +29,7 @@ import java.util.List;
 
 import kr.co.garrolia.seetalk.AppRun;
 
-/** Job 12: the voice file list over the device's audio library (MediaStore's "media" provider). */
+/** The voice file list over the device's audio library (MediaStore's "media" provider). */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceSearchListActivityTest {
 	/** The device's audio: 40 entries, of which the .mp3 and .wav ones are listed. */
