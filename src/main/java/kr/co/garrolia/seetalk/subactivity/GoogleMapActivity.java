@@ -82,7 +82,7 @@ public class GoogleMapActivity extends FragmentActivity implements MapBoundaryLi
     private void makeTop() {
         RelativeLayout topLayout = ControlUtil.createLayer("top", this, rootView, 0, 0, 640, 104, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         ControlUtil.createImageView("", this, topLayout, 0, 0, 640, 104, R.drawable.bg_top_home, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-        ControlUtil.createTextView("", this, topLayout, getString(R.string.main_view_image_map), 17, 30, Color.parseColor("#555555"), 110, 0, 420, 104, Gravity.TOP | Gravity.LEFT);
+        ControlUtil.createTextView("", this, topLayout, getString(R.string.main_view_image_map), Gravity.CENTER, 30, Color.parseColor("#555555"), 110, 0, 420, 104, Gravity.TOP | Gravity.LEFT);
 
         Button button = ControlUtil.createButton("btnBack", this, topLayout, 0, 0, 106, 96, R.drawable.btn_back, R.drawable.btn_back_ov, Gravity.TOP | Gravity.LEFT);
         button.setOnClickListener(new View.OnClickListener() {

@@ -146,28 +146,28 @@ public class SeeTalkHelpActivity extends CommonActivity {
 			// The icon and text rows step down by 100 units from 158 to 858; a new row must keep
 			// that spacing and fit inside the 800-unit background that starts at 150.
 			ControlUtil.createImageView( "", this, rootView, 52, 158, 84, 76, R.drawable.ico_01, Gravity.LEFT | Gravity.TOP );
-			ControlUtil.createTextView( "", this, rootView, getString(R.string.help_text_01), 19, 30, getResources().getColor(R.color.text_normal), 170, 158, 440, 76, Gravity.LEFT | Gravity.TOP );
+			ControlUtil.createTextView( "", this, rootView, getString(R.string.help_text_01), Gravity.LEFT | Gravity.CENTER_VERTICAL, 30, getResources().getColor(R.color.text_normal), 170, 158, 440, 76, Gravity.LEFT | Gravity.TOP );
 				
 			ControlUtil.createImageView( "", this, rootView, 52, 258, 84, 76, R.drawable.ico_02, Gravity.LEFT | Gravity.TOP );
-			ControlUtil.createTextView( "", this, rootView, getString(R.string.help_text_02), 19, 30, getResources().getColor(R.color.text_normal), 170, 258, 440, 76, Gravity.LEFT | Gravity.TOP );
+			ControlUtil.createTextView( "", this, rootView, getString(R.string.help_text_02), Gravity.LEFT | Gravity.CENTER_VERTICAL, 30, getResources().getColor(R.color.text_normal), 170, 258, 440, 76, Gravity.LEFT | Gravity.TOP );
 			
 			ControlUtil.createImageView( "", this, rootView, 52, 358, 84, 76, R.drawable.ico_03, Gravity.LEFT | Gravity.TOP );
-			ControlUtil.createTextView( "", this, rootView, getString(R.string.help_text_03), 19, 30, getResources().getColor(R.color.text_normal), 170, 358, 440, 76, Gravity.LEFT | Gravity.TOP );
+			ControlUtil.createTextView( "", this, rootView, getString(R.string.help_text_03), Gravity.LEFT | Gravity.CENTER_VERTICAL, 30, getResources().getColor(R.color.text_normal), 170, 358, 440, 76, Gravity.LEFT | Gravity.TOP );
 				
 			ControlUtil.createImageView( "", this, rootView, 52, 458, 84, 76, R.drawable.ico_04, Gravity.LEFT | Gravity.TOP );
-			ControlUtil.createTextView( "", this, rootView, getString(R.string.help_text_04), 19, 30, getResources().getColor(R.color.text_normal), 170, 458, 440, 76, Gravity.LEFT | Gravity.TOP );
+			ControlUtil.createTextView( "", this, rootView, getString(R.string.help_text_04), Gravity.LEFT | Gravity.CENTER_VERTICAL, 30, getResources().getColor(R.color.text_normal), 170, 458, 440, 76, Gravity.LEFT | Gravity.TOP );
 				
 			ControlUtil.createImageView( "", this, rootView, 52, 558, 84, 76, R.drawable.ico_05, Gravity.LEFT | Gravity.TOP );
-			ControlUtil.createTextView( "", this, rootView, getString(R.string.help_text_05), 19, 30, getResources().getColor(R.color.text_normal), 170, 558, 440, 76, Gravity.LEFT | Gravity.TOP );
+			ControlUtil.createTextView( "", this, rootView, getString(R.string.help_text_05), Gravity.LEFT | Gravity.CENTER_VERTICAL, 30, getResources().getColor(R.color.text_normal), 170, 558, 440, 76, Gravity.LEFT | Gravity.TOP );
 				
 			ControlUtil.createImageView( "", this, rootView, 52, 658, 84, 76, R.drawable.ico_06, Gravity.LEFT | Gravity.TOP );
-			ControlUtil.createTextView( "", this, rootView, getString(R.string.help_text_06), 19, 30, getResources().getColor(R.color.text_normal), 170, 658, 440, 76, Gravity.LEFT | Gravity.TOP );
+			ControlUtil.createTextView( "", this, rootView, getString(R.string.help_text_06), Gravity.LEFT | Gravity.CENTER_VERTICAL, 30, getResources().getColor(R.color.text_normal), 170, 658, 440, 76, Gravity.LEFT | Gravity.TOP );
 					
 			ControlUtil.createImageView( "", this, rootView, 52, 758, 84, 76, R.drawable.ico_07, Gravity.LEFT | Gravity.TOP );
-			ControlUtil.createTextView( "", this, rootView, getString(R.string.help_text_07), 19, 30, getResources().getColor(R.color.text_normal), 170, 758, 440, 76, Gravity.LEFT | Gravity.TOP );
+			ControlUtil.createTextView( "", this, rootView, getString(R.string.help_text_07), Gravity.LEFT | Gravity.CENTER_VERTICAL, 30, getResources().getColor(R.color.text_normal), 170, 758, 440, 76, Gravity.LEFT | Gravity.TOP );
 				
 			ControlUtil.createImageView( "", this, rootView, 52, 858, 84, 76, R.drawable.ico_08, Gravity.LEFT | Gravity.TOP );
-			ControlUtil.createTextView( "", this, rootView, getString(R.string.help_text_08), 19, 30, getResources().getColor(R.color.text_normal), 170, 858, 440, 76, Gravity.LEFT | Gravity.TOP );
+			ControlUtil.createTextView( "", this, rootView, getString(R.string.help_text_08), Gravity.LEFT | Gravity.CENTER_VERTICAL, 30, getResources().getColor(R.color.text_normal), 170, 858, 440, 76, Gravity.LEFT | Gravity.TOP );
 		}
 		
 	}
@@ -183,9 +183,9 @@ public class SeeTalkHelpActivity extends CommonActivity {
 
 		imageView.setImageResource( resource );
 		
-		// -1 is MATCH_PARENT in both directions, so FIT_CENTER scales the image to fit the whole
-		// root view while keeping its aspect ratio.
-		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams( -1, -1 );
+		// MATCH_PARENT in both directions, so FIT_CENTER scales the image to fit the whole root
+		// view while keeping its aspect ratio.
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT );
 		layoutParams.leftMargin = 0;
 		layoutParams.topMargin = 0;
 		imageView.setLayoutParams( layoutParams );

@@ -243,7 +243,7 @@ public class TalkListActivity extends CommonActivity
 				
 				// 제목
 				String sText = talkData.china;
-				holder.textTitle = ControlUtil.createTextView( "take", context, ( ViewGroup )view, sText, 19, 28, Color.parseColor( "#555555" ), 20, 0, 600, 91, Gravity.LEFT | Gravity.CENTER_VERTICAL );
+				holder.textTitle = ControlUtil.createTextView( "take", context, ( ViewGroup )view, sText, Gravity.LEFT | Gravity.CENTER_VERTICAL, 28, Color.parseColor( "#555555" ), 20, 0, 600, 91, Gravity.LEFT | Gravity.CENTER_VERTICAL );
 				holder.textTitle.setClickable( false );
 				
 				// 카테고리가 "사용자"일 경우에만 삭제 가능하다.

@@ -191,7 +191,7 @@ public class VoiceSearchListActivity extends CommonActivity
 				TextView textTitle = ( TextView )view.findViewById( com.google.android.gms.R.id.test );
 				if( textTitle == null )
 				{
-					textTitle = ControlUtil.createTextView( "take", context, ( ViewGroup )view, filePath, 19, 28, Color.parseColor( "#555555" ), 20, 0, 600, 91, Gravity.LEFT | Gravity.CENTER_VERTICAL );
+					textTitle = ControlUtil.createTextView( "take", context, ( ViewGroup )view, filePath, Gravity.LEFT | Gravity.CENTER_VERTICAL, 28, Color.parseColor( "#555555" ), 20, 0, 600, 91, Gravity.LEFT | Gravity.CENTER_VERTICAL );
 					textTitle.setId( com.google.android.gms.R.id.test );
 					// The typeface is set only once, when the text view is created; reused rows
 					// keep it.
