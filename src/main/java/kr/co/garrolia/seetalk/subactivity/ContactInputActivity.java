@@ -195,10 +195,10 @@ public class ContactInputActivity extends CommonActivity {
 		// editName exists only after the name step has been reached. Before that, the keyboard
 		// belongs to editContact, which makeContact always creates.
 		if(editName != null) {
-			InputMethodManager imm = (InputMethodManager)getSystemService("input_method"); 
+			InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE); 
 			imm.hideSoftInputFromWindow(editName.getWindowToken(), 0);
 		} else{
-			InputMethodManager imm = (InputMethodManager)getSystemService("input_method"); 
+			InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE); 
 			imm.hideSoftInputFromWindow(editContact.getWindowToken(), 0);
 		}
 	}
