@@ -32,7 +32,7 @@ public class ContactInfoActivity extends CommonActivity {
 			// A missing "index" falls back to the first contact. The get below fails if the list
 			// is shorter than the index.
 			int index = intent.getIntExtra("index", 0);
-			contactData = (ContactData) application.getContactList().get(index);
+			contactData = application.getContactList().get(index);
 		}
 		
 		// Runs only after contactData is set, because makeContact reads its fields directly.

@@ -449,7 +449,7 @@ public class MenuContentActivity extends CommonActivity {
 			// are built fresh each time.
 			View view = inflater.inflate(resourId, parent, false);
 			AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(ControlUtil.convertWidth(640), ControlUtil.convertHeight(159));
-			((ViewGroup)view).setLayoutParams(layoutParams);
+			view.setLayoutParams(layoutParams);
 			((ViewGroup)view).setClipChildren(false);
 			((ViewGroup)view).setClipToPadding(false);
 			
@@ -461,7 +461,7 @@ public class MenuContentActivity extends CommonActivity {
 			// Guard against a position beyond the current list, for example just after a delete.
 			// Such a row gets only the white background and no click handlers.
 			if(position < contactList.size()){
-				ContactData contactData = (ContactData) contactList.get(position);
+				ContactData contactData = contactList.get(position);
 				
 				view.setClickable(true);
 				view.setOnClickListener(onItemClickListener);

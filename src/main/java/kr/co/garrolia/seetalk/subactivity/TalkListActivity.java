@@ -221,7 +221,7 @@ public class TalkListActivity extends CommonActivity
 			View view = vi.inflate( resourId, parent, false );
 
 			AbsListView.LayoutParams param = new AbsListView.LayoutParams( ControlUtil.convertWidth( 640 ), ControlUtil.convertHeight( 91 ) );
-			( ( ViewGroup )view ).setLayoutParams( param );
+			view.setLayoutParams( param );
 
 			ViewHolder holder = new ViewHolder( position );
 

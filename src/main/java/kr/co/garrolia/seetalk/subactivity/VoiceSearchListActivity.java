@@ -183,7 +183,7 @@ public class VoiceSearchListActivity extends CommonActivity
 			String filePath = fileList.get( position );
 			
 			AbsListView.LayoutParams param = new AbsListView.LayoutParams( ControlUtil.convertWidth( 640 ), ControlUtil.convertHeight( 91 ) );
-			( ( ViewGroup )view ).setLayoutParams( param );
+			view.setLayoutParams( param );
 
 			if( filePath != null )
 			{
