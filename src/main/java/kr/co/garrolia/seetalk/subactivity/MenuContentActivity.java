@@ -293,7 +293,7 @@ public class MenuContentActivity extends CommonActivity {
 		final StateListDrawable useState2 = ControlUtil.getButtonStateDrawable(this, R.drawable.btn_check_ov, R.drawable.btn_check);
 		final StateListDrawable notuseState2 = ControlUtil.getButtonStateDrawable(this, R.drawable.btn_check_no, R.drawable.btn_check);
 
-		OnClickListener onZoominLickListener = new OnClickListener(){
+		OnClickListener onZoominClickListener = new OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				// Same tag scheme as the gender buttons: anything other than "btnUse" turns zoom
@@ -311,8 +311,8 @@ public class MenuContentActivity extends CommonActivity {
 			}
 		};
 		
-		btnUse.setOnClickListener(onZoominLickListener);
-		btnNotuse.setOnClickListener(onZoominLickListener);
+		btnUse.setOnClickListener(onZoominClickListener);
+		btnNotuse.setOnClickListener(onZoominClickListener);
 	}
 	
 	private void make119(){
