@@ -293,7 +293,7 @@ public class MenuContentActivity extends CommonActivity {
 		final StateListDrawable useState2 = ControlUtil.getButtonStateDrawable(this, R.drawable.btn_check_ov, R.drawable.btn_check);
 		final StateListDrawable notuseState2 = ControlUtil.getButtonStateDrawable(this, R.drawable.btn_check_no, R.drawable.btn_check);
 
-		OnClickListener onZoominLickListener = new OnClickListener(){
+		OnClickListener onZoominClickListener = new OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				// Same tag scheme as the gender buttons: anything other than "btnUse" turns zoom
@@ -311,8 +311,8 @@ public class MenuContentActivity extends CommonActivity {
 			}
 		};
 		
-		btnUse.setOnClickListener(onZoominLickListener);
-		btnNotuse.setOnClickListener(onZoominLickListener);
+		btnUse.setOnClickListener(onZoominClickListener);
+		btnNotuse.setOnClickListener(onZoominClickListener);
 	}
 	
 	private void make119(){
@@ -449,7 +449,7 @@ public class MenuContentActivity extends CommonActivity {
 			// are built fresh each time.
 			View view = inflater.inflate(resourId, parent, false);
 			AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(ControlUtil.convertWidth(640), ControlUtil.convertHeight(159));
-			((ViewGroup)view).setLayoutParams(layoutParams);
+			view.setLayoutParams(layoutParams);
 			((ViewGroup)view).setClipChildren(false);
 			((ViewGroup)view).setClipToPadding(false);
 			
@@ -461,7 +461,7 @@ public class MenuContentActivity extends CommonActivity {
 			// Guard against a position beyond the current list, for example just after a delete.
 			// Such a row gets only the white background and no click handlers.
 			if(position < contactList.size()){
-				ContactData contactData = (ContactData) contactList.get(position);
+				ContactData contactData = contactList.get(position);
 				
 				view.setClickable(true);
 				view.setOnClickListener(onItemClickListener);
