@@ -31,6 +31,8 @@ import com.talralia.event.MapBoundaryListener;
 import com.talralia.overlay.geo.Coordinate;
 import com.talralia.overlay.geo.Envelope;
 import com.talralia.overlay.view.Marker;
+import com.talralia.projection.GeoEllips;
+import com.talralia.projection.GeoSystem;
 import com.talralia.projection.Projection;
 import com.talralia.view.MNTMap;
 
@@ -193,8 +195,8 @@ public class SeoulMapActivity extends CommonActivity implements MapBoundaryListe
 		
 		conv = new Projection();
 		// Both codes must match the ones set in onLocationChanged, because conv is shared.
-		conv.SetSrcType(1, 0);	// WGS84 경위도 좌표계 지정
-		conv.SetDstType(1, 2);	// WEB(Google) UTM-K 좌표계 지정
+		conv.SetSrcType(GeoEllips.kWgs84, GeoSystem.kGeographic);	// WGS84 경위도 좌표계 지정
+		conv.SetDstType(GeoEllips.kWgs84, GeoSystem.kTmMid);	// WEB(Google) UTM-K 좌표계 지정
 		// Coordinate takes longitude first: 126.977864 is longitude and 37.566447 is latitude.
 		Coordinate c = conv.Conv(new Coordinate(126.977864, 37.566447));	// 위도, 경도 좌표를 입력해 변환한다.
 		
@@ -266,8 +268,8 @@ public class SeoulMapActivity extends CommonActivity implements MapBoundaryListe
 			double latitude		= location.getLatitude();
 			double longitude	= location.getLongitude();
 			LatLng loc = new LatLng( latitude, longitude );
-			conv.SetSrcType(1, 0);	// WGS84 경위도 좌표계 지정
-			conv.SetDstType(1, 2);	// WEB(Google) UTM-K 좌표계 지정
+			conv.SetSrcType(GeoEllips.kWgs84, GeoSystem.kGeographic);	// WGS84 경위도 좌표계 지정
+			conv.SetDstType(GeoEllips.kWgs84, GeoSystem.kTmMid);	// WEB(Google) UTM-K 좌표계 지정
 			// The same order as in makeMap: longitude first, then latitude.
 			Coordinate c = conv.Conv(new Coordinate(longitude, latitude));	// 위도, 경도 좌표를 입력해 변환한다.
 			
