@@ -37,9 +37,8 @@ public final class MapDrawThread extends Thread {
 	      //先计算出当前视图窗口的四至
 	      MNTMap.screenCoordOf(this.map).setData(MNTMap.viewRectOf(this.map),MNTMap.nowMbrOf(this.map));
 	      
-	      // The service's resolution and scale fields serve as the tile-origin X and Y.
-	      double origX = MNTMap.mapServiceOf(this.map).resolution;
-	      double origY = MNTMap.mapServiceOf(this.map).scale;
+	      double origX = MNTMap.mapServiceOf(this.map).originX;
+	      double origY = MNTMap.mapServiceOf(this.map).originY;
 	      
 	      // Ground size of one tile at the current level.
 	      double resolution = MNTMap.mapLevelOf(this.map).scale *MNTMap.tileSizeOf(this.map);

@@ -14,15 +14,15 @@ public final class TileSource {
   public Envelope area = null;
   
   /**
-   * MapDrawThread reads resolution as the grid's origin X and scale as its origin Y.
+   * The tile grid's origin in map units: originX here, originY below.
    */
-  public double resolution;
+  public double originX;
   
   public String baseUrl = "";
   
   public String label = "";
   
-  public double scale;
+  public double originY;
   
   /**
    * Never set or read in this class.
@@ -31,13 +31,13 @@ public final class TileSource {
   
   public HashMap params = null;
   
-  public TileSource (String title,Envelope area,String baseUrl,double resolution, double scale,HashMap params)
+  public TileSource (String title,Envelope area,String baseUrl,double originX, double originY,HashMap params)
   {
     this.area = area;
     this.baseUrl = baseUrl;
     this.title = title;
-    this.resolution = resolution;
-    this.scale = scale;
+    this.originX = originX;
+    this.originY = originY;
     this.params = params;
   }
 }
