@@ -16,13 +16,13 @@ public final class MapDrawThread extends Thread {
 	
 	private boolean running = true;
 	
-	private MNTMap cache = null;
+	private MNTMap target = null;
 	
-	public MapDrawThread (MNTMap self,MNTMap map) {
+	public MapDrawThread (MNTMap self,MNTMap target) {
 		super();
 		
 		this.map = self;
-		this.cache = map;
+		this.target = target;
 	}
 	
 	@Override
@@ -41,7 +41,7 @@ public final class MapDrawThread extends Thread {
 	      double origY = MNTMap.mapServiceOf(this.map).originY;
 	      
 	      // Ground size of one tile at the current level.
-	      double resolution = MNTMap.mapLevelOf(this.map).scale *MNTMap.tileSizeOf(this.map);
+	      double tileSpan = MNTMap.mapLevelOf(this.map).scale *MNTMap.tileSizeOf(this.map);
 	      
 	      // Tile index holding the view's min X; for example, (minX−origX)=1000, level resolution
 	      // 2 and tileSize 250 give 1000/2/250 = 2. The int cast truncates toward zero, which is
@@ -55,10 +55,10 @@ public final class MapDrawThread extends Thread {
 	      int nCol = endX - startX + 1;
 	      int nRow = endY - startY + 1;
 	      
-	      TileGrid drawer = new TileGrid(nCol,nRow,MNTMap.tileSizeOf(this.map),this.cache);
+	      TileGrid drawer = new TileGrid(nCol,nRow,MNTMap.tileSizeOf(this.map),this.target);
 	      //确定图片的像素位置
-	      double scrX = MNTMap.screenCoordOf(this.map).getMapXToScrX(origX + startX * resolution);
-	      double scrY = MNTMap.screenCoordOf(this.map).getMapYToScrY(origY + startY * resolution);
+	      double scrX = MNTMap.screenCoordOf(this.map).getMapXToScrX(origX + startX * tileSpan);
+	      double scrY = MNTMap.screenCoordOf(this.map).getMapYToScrY(origY + startY * tileSpan);
 	      
 	      drawer.originX = (int)scrX;
 	      drawer.originY = (int)scrY;
@@ -90,10 +90,10 @@ public final class MapDrawThread extends Thread {
 	              tile.setRow(j);
 	              tile.setColumn(i);
 	              tile.setExtent(new Envelope());
-	              tile.getExtent().init(origX + j * resolution,
-	                                    origX + j * resolution + resolution,
-	                                    origY + i * resolution,
-	                                    origY + i * resolution + resolution);
+	              tile.getExtent().init(origX + j * tileSpan,
+	                                    origX + j * tileSpan + tileSpan,
+	                                    origY + i * tileSpan,
+	                                    origY + i * tileSpan + tileSpan);
 	              tile.setIndex(MNTMap.mapLevelOf(this.map).level);
 	              key = MNTMap.mapLevelOf(this.map).level + "_" + j + "_" + i+".png";
 	              tile.setKey(key);
@@ -126,7 +126,7 @@ public final class MapDrawThread extends Thread {
 	              {
 	                TileDownloader down = (TileDownloader)MNTMap.tileManagerOf(this.map).obtain();
 	                down.state = 1;
-	                down.init(tile, this.cache,MNTMap.mapServiceOf(this.map), false);
+	                down.init(tile, this.target,MNTMap.mapServiceOf(this.map), false);
 	                down.start();
 	              }
 	            }
