@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.talralia.view.MNTMap;
-
 /**
  * Records a touch start and current point to give drag deltas.
  */
@@ -15,11 +13,6 @@ public final class DragTracker {
 	 * Set by update and never reset by begin.
 	 */
 	public boolean moved = false;
-	private DragTracker(MNTMap map) {
-	}
-	public DragTracker(MNTMap map, byte marker) {
-		this(map);
-	}
 	public final void begin(final int x, final int y) {
 		this.startX = x;
 		this.startY = y;

@@ -21,19 +21,9 @@ public final class MapLongTouchHandler extends Handler {
 	 * 
 	 * @param map MNTMap the map that will receive long touch event.
 	 */
-	private MapLongTouchHandler(final MNTMap map) {
+	public MapLongTouchHandler(final MNTMap map) {
 		super();
 		this.map = map;
-	}
-
-	/**
-	 * constructor of {@link MapLongTouchHandler} used by {@link MNTMap}.
-	 * 
-	 * @param map MNTMap the map that will receive long touch event.
-	 * @param accessMarker byte not used.
-	 */
-	public MapLongTouchHandler(final MNTMap map, final byte accessMarker) {
-		this(map);
 	}
 
 	/*

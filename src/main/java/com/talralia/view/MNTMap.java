@@ -122,7 +122,7 @@ public class MNTMap extends ViewGroup {
     
     private int moveState = 0;
 
-    private DragTracker touchPoint = new DragTracker(this, (byte) 0);
+    private DragTracker touchPoint = new DragTracker();
     
     private int drawX;
 
@@ -234,7 +234,7 @@ public class MNTMap extends ViewGroup {
     /**
      * 롱터치이벤트 전송
      */
-    private Handler handler = new MapLongTouchHandler(this, (byte) 0);
+    private Handler handler = new MapLongTouchHandler(this);
 
     private boolean unusedFlag = false;
     
@@ -703,7 +703,7 @@ public class MNTMap extends ViewGroup {
 		            	float curX = event.getX();
 		            	float curY = event.getY();
 		            	if (touchPoint == null) {
-			            	touchPoint = new DragTracker(this, (byte) 0);
+			            	touchPoint = new DragTracker();
 		            	}
 
 	            		touchPoint.begin((int)curX, (int)curY);
