@@ -9,7 +9,7 @@ public final class CacheEntry {
   public Tile tile;
   long lastAccess;
   
-  public CacheEntry (TileCache t,Tile tile) {
+  public CacheEntry (Tile tile) {
     this.tile = tile;
     this.lastAccess = System.currentTimeMillis();
   }

@@ -3,8 +3,6 @@ package unnamed;
 import android.content.Context;
 import android.widget.LinearLayout;
 
-import com.talralia.overlay.view.WindowView;
-
 /**
  * A LinearLayout whose width never exceeds 280 dp.
  */
@@ -12,7 +10,7 @@ public final class InfoWindowLayout extends LinearLayout {
 
   private float density;
   
-  public InfoWindowLayout (WindowView view,Context context) {
+  public InfoWindowLayout (Context context) {
     super(context);
     this.density = this.getContext().getResources().getDisplayMetrics().density;
   }

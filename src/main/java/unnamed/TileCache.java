@@ -82,7 +82,7 @@ public final class TileCache {
         }
       }
       synchronized(this.entries) {
-    	  CacheEntry newEntry = new CacheEntry(this, tile);
+    	  CacheEntry newEntry = new CacheEntry(tile);
     	  this.entries.put(tile.getKey(),newEntry);
       }
     }

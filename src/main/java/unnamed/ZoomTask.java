@@ -9,11 +9,11 @@ public final class ZoomTask implements Runnable {
 	private boolean running;
 	private int mode;
 	
-	public ZoomTask(MNTMap self, MNTMap map, int flag) {
+	public ZoomTask(MNTMap map, int mode) {
 		
-		this.map = self;
+		this.map = map;
 		this.running = true;
-		this.mode = flag;
+		this.mode = mode;
 	}
 	
 	public final boolean isRunning() {

@@ -413,7 +413,7 @@ public class MNTMap extends ViewGroup {
         	if ((zoomTask != null) && zoomTask.isRunning()) {
         		return;
         	} else {
-        		zoomTask = new ZoomTask(this, this, 1); // 1 = zoom in
+        		zoomTask = new ZoomTask(this, 1); // 1 = zoom in
         		new Thread(zoomTask).start();
         	}
         }
@@ -426,7 +426,7 @@ public class MNTMap extends ViewGroup {
         	if ((zoomTask != null) && zoomTask.isRunning()) {
         		return;
         	} else {
-        		zoomTask = new ZoomTask(this, this, 2); // 2 = zoom out
+        		zoomTask = new ZoomTask(this, 2); // 2 = zoom out
         		new Thread(zoomTask).start();
         	}
         }

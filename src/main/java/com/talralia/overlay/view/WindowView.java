@@ -36,7 +36,7 @@ public class WindowView extends FrameLayout {
 		// container clear of the arrow.
 		setArrowMargin(rect);
 
-		container = new InfoWindowLayout(this, context);
+		container = new InfoWindowLayout(context);
 		container.setVisibility(LinearLayout.VISIBLE);
 		container.setOrientation(LinearLayout.HORIZONTAL);
 
