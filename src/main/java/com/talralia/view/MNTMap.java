@@ -178,11 +178,11 @@ public class MNTMap extends ViewGroup {
 
     private ZoomTask zoomTask;
 
-    private static int MotionEvent_ACTION_POINTER_DOWN = 5;
+    private static int MotionEvent_ACTION_POINTER_DOWN = MotionEvent.ACTION_POINTER_DOWN;
 
-    private static int MotionEvent_ACTION_POINTER_UP = 6;
+    private static int MotionEvent_ACTION_POINTER_UP = MotionEvent.ACTION_POINTER_UP;
 
-    private static int MotionEvent_ACTION_MASK = 0xff;
+    private static int MotionEvent_ACTION_MASK = MotionEvent.ACTION_MASK;
 
     private static Method MotionEvent_getX;
 
