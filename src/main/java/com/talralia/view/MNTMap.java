@@ -442,7 +442,7 @@ public class MNTMap extends ViewGroup {
         	return;
         }
         mapLevel.zoomIn();
-        moveState = 0; // stop waiting
+        moveState = MOVESTATE_TOUCH; // stop waiting
         setMapCenter(currentX,currentY,mapLevel.level);
     }
 
@@ -454,7 +454,7 @@ public class MNTMap extends ViewGroup {
         	return;
         }
         mapLevel.zoomOut();
-        moveState = 0;
+        moveState = MOVESTATE_TOUCH;
         setMapCenter(currentX, currentY, mapLevel.level);
     }
 
@@ -575,7 +575,7 @@ public class MNTMap extends ViewGroup {
             pinchStartDistance = fingerSpacing(event);
             pinchState = 1;
         } else if (action == MotionEvent_ACTION_POINTER_UP) {
-            if (moveState != 0) {
+            if (moveState != MOVESTATE_TOUCH) {
                 float pinchIntervalAfter = fingerSpacing(event);
                 float intervalSection = viewRect.width() / 2;
 
@@ -589,7 +589,7 @@ public class MNTMap extends ViewGroup {
                 	} else { //moveState ==1
                 		zoomInAt((int)x1, (int)y1);
                 	}
-                	moveState = 0;
+                	moveState = MOVESTATE_TOUCH;
                 }else{
                 	int ddx = (viewRect.right/2) - touchPoint.deltaX();
                 	int ddy = (viewRect.bottom/2) - touchPoint.deltaY();
@@ -599,7 +599,7 @@ public class MNTMap extends ViewGroup {
 
                 	setMapCenter(dppx, dppy, mapLevel.level);
 
-                	moveState = 0;
+                	moveState = MOVESTATE_TOUCH;
                 }
                 touchMoved = false;
             }
@@ -613,7 +613,7 @@ public class MNTMap extends ViewGroup {
                     if (pinchStartDistance > pinchInterval) {
                     // 축소(zoom out)
                     	if(mapLevel.isAtMinLevel() == true){
-                    		moveState = 0;
+                    		moveState = MOVESTATE_TOUCH;
                     		return true;
                     	}
 
@@ -647,7 +647,7 @@ public class MNTMap extends ViewGroup {
                         	System.out.println("zoomout inteval="+intervalD);
                         	zoomOutAt((int)screenCoord.getScrXToMapX(((viewRect.right/2) - touchPoint.deltaX())),(int)screenCoord.getScrYToMapY(((viewRect.bottom/2) - touchPoint.deltaY())));
                             pinchState = 0;
-                            moveState = 0;
+                            moveState = MOVESTATE_TOUCH;
                             touchMoved = false;
                         }
 
@@ -655,7 +655,7 @@ public class MNTMap extends ViewGroup {
                     // 확대(zoom in)
 
                     	if(mapLevel.isAtMaxLevel() == true){
-                    		moveState = 0;
+                    		moveState = MOVESTATE_TOUCH;
                     		return true;
                     	} else {
                     		moveState = 1;
@@ -688,7 +688,7 @@ public class MNTMap extends ViewGroup {
                         	// 버퍼 사이즈 범위를 넘어설 경우 레벨을 변경한다.
                         	zoomInAt((int)screenCoord.getScrXToMapX(((viewRect.right/2) - touchPoint.deltaX())),(int)screenCoord.getScrYToMapY(((viewRect.bottom/2) - touchPoint.deltaY())));
                             pinchState = 0;
-                            moveState = 0;
+                            moveState = MOVESTATE_TOUCH;
                             touchMoved = false;
                          }
                     }
@@ -729,12 +729,12 @@ public class MNTMap extends ViewGroup {
 
 		                // 일정 거리 이상 이동하면 드래그 상태로 전환한다.
 		            	if (touchPoint.moved && (Math.abs(touchPoint.deltaX()) >= 10 || Math.abs(touchPoint.deltaY()) >= 10)) {
-		            		if (moveState != 3 && touchMoved) {
-		            			moveState = 3;
+		            		if (moveState != MOVESTATE_DRAG && touchMoved) {
+		            			moveState = MOVESTATE_DRAG;
 		            		}
 		            	}
 
-		            		if (moveState == 3) {
+		            		if (moveState == MOVESTATE_DRAG) {
 		            			int deltaX = touchPoint.deltaX();
 		            			int deltaY = touchPoint.deltaY();
 
@@ -785,14 +785,14 @@ public class MNTMap extends ViewGroup {
 	                    moveState = MOVESTATE_TOUCH;
 	            	}
 
-	                if (moveState == 3) {
+	                if (moveState == MOVESTATE_DRAG) {
 	                	double dppx = screenCoord.getScrXToMapX(((viewRect.right/2) - deltaX));
 	                	double dppy = screenCoord.getScrYToMapY(((viewRect.bottom/2) - deltaY));
 
 	                	// 드래그한 위치를 중심으로 지도를 다시 설정한다.
 	                    setMapCenter((int)dppx, (int)dppy, mapLevel.level);
 
-	                    moveState = 0;
+	                    moveState = MOVESTATE_TOUCH;
 	               }
 	                touchMoved = false;
 
