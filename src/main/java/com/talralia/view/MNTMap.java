@@ -767,7 +767,7 @@ public class MNTMap extends ViewGroup {
 	                    	double nowy = screenCoord.getScrYToMapY((int)event.getY());
 
 	                    	// 면적 측정 시 이미 폴리곤 안에 있는 점은 추가하지 않는다.
-	                    	if (measureMode != 2 || !measurePolygon.Contains(new Coordinate(nowx, nowy))){
+	                    	if (measureMode != DRAWMODE_AREA || !measurePolygon.Contains(new Coordinate(nowx, nowy))){
 		                    	measurePolygon.addCoordinate(new Coordinate(nowx, nowy));
 
 		                    	this.postInvalidate();
@@ -1730,7 +1730,7 @@ public class MNTMap extends ViewGroup {
 		} else {
 			if (this.measurePaint == null) {
 				measurePaint = new Paint();
-				if (measureType == 1) {
+				if (measureType == DRAWMODE_DISTANCE) {
 					measurePaint.setStyle(Paint.Style.STROKE);
 					measurePaint.setStrokeWidth(4f);
 					measurePaint.setColor(0x76FF0000);
@@ -1742,7 +1742,7 @@ public class MNTMap extends ViewGroup {
 					measurePaint.setAntiAlias(true);
 				}
 			} else {
-				if (measureType == 1) {
+				if (measureType == DRAWMODE_DISTANCE) {
 					measurePaint.setStyle(Paint.Style.STROKE);
 					measurePaint.setStrokeWidth(4f);
 					measurePaint.setColor(0x76FF0000);
