@@ -580,8 +580,8 @@ public class MNTMap extends ViewGroup {
                 float intervalSection = viewRect.width() / 2;
 
                 if ((Math.abs(pinchStartDistance - pinchIntervalAfter) * 3) > intervalSection) {
-                	double x1 = screenCoord.getScrXToMapX((int)(viewRect.right / 2) - touchPoint.deltaX());
-                	double y1 = screenCoord.getScrYToMapY((int)(viewRect.bottom / 2) - touchPoint.deltaY());
+                	double x1 = screenCoord.getScrXToMapX((viewRect.right / 2) - touchPoint.deltaX());
+                	double y1 = screenCoord.getScrYToMapY((viewRect.bottom / 2) - touchPoint.deltaY());
 
                 	// Calculate the current map view center and convert to the map coordinate.
                 	if(moveState == 2){
@@ -819,10 +819,10 @@ public class MNTMap extends ViewGroup {
         	tempMbr = new Envelope();
         }
 
-        this.nowMbr.init((double)(centerX - (viewRect.width() / 2) * mapLevel.scale),
-           		(double)(centerX + (viewRect.width() / 2) * mapLevel.scale),
-           		(double)(centerY - (viewRect.height() / 2) * mapLevel.scale),
-           		(double)(centerY + (viewRect.height() / 2) * mapLevel.scale));
+        this.nowMbr.init(centerX - (viewRect.width() / 2) * mapLevel.scale,
+           		centerX + (viewRect.width() / 2) * mapLevel.scale,
+           		centerY - (viewRect.height() / 2) * mapLevel.scale,
+           		centerY + (viewRect.height() / 2) * mapLevel.scale);
         if (screenCoord == null) {
         	screenCoord = new ScreenCoordUtil(viewRect, nowMbr);
         	bufferScreenCoord = new ScreenCoordUtil(viewRect, nowMbr);
@@ -851,10 +851,10 @@ public class MNTMap extends ViewGroup {
 
         	this.nowMbr = new Envelope();
         	this.nowMbr.init(
-        		(double)(centerX),
-        		(double)(centerX),
-        		(double)(centerY),
-        		(double)(centerY));
+        		centerX,
+        		centerX,
+        		centerY,
+        		centerY);
         	mapLevel.setLevel(level);
         	mapLevel.scale = mapLevel.getScale(mapLevel.level);
 
@@ -882,10 +882,10 @@ public class MNTMap extends ViewGroup {
         	double h = (double)viewRect.height() / 2f * mapLevel.scale;
 
         	this.nowMbr.init(
-        		(double)(centerX - w),
-        		(double)(centerX + w),
-        		(double)(centerY - h),
-        		(double)(centerY + h));
+        		centerX - w,
+        		centerX + w,
+        		centerY - h,
+        		centerY + h);
 
         	if(boundaryListeners != null &&
         			boundaryListeners.size() > 0) {
@@ -1238,7 +1238,7 @@ public class MNTMap extends ViewGroup {
 
         		Rect srcRect = new Rect();
         		//source rect change buffer image rect fit current scu rect
-                double levelRatio = ((double)nowMbr.getHeight()/(double)tempMbr.getHeight());
+                double levelRatio = (nowMbr.getHeight()/tempMbr.getHeight());
 
                 int tmpWidth = (int)((double)viewRect.width() / levelRatio);
                 int tmpHeight = (int)((double)viewRect.height() / levelRatio);
@@ -1256,7 +1256,7 @@ public class MNTMap extends ViewGroup {
 	            
 	            Rect srcRect = new Rect();
         		//source rect change buffer image rect fit current scu rect
-                double levelRatio = ((double)nowMbr.getHeight()/(double)tempMbr.getHeight());
+                double levelRatio = (nowMbr.getHeight()/tempMbr.getHeight());
 
                 int tmpWidth = (int)((double)viewRect.width() / levelRatio);
                 int tmpHeight = (int)((double)viewRect.height() / levelRatio);
