@@ -68,9 +68,6 @@ public final class MapDrawThread extends Thread {
 	      //从切图组中查找瓦片
 	      for (int i = startY; i < startY + nRow; i++) {
 	        for (int j = startX; j < startX + nCol; j++) {
-	          int w = MNTMap.tileSizeOf(this.map);
-	          int h = MNTMap.tileSizeOf(this.map);
-	          
 	          // Key format level_x_y.png must stay in line with TileCache.getTiles parsing.
 	          String key = MNTMap.mapLevelOf(this.map).level + "_" + j + "_" + i+".png";
 	          

@@ -320,8 +320,6 @@ public class MNTMap extends ViewGroup {
 	 * 맵서비스에 맞게 레벨과 기본 변수들을 초기화한다.
 	 */
 	private void initLevels() {
-		TileSource service = mapService;
-
 		tileBounds = new Rect(0, 0, tileSize, tileSize);
 
 		backgroundColor = Color.rgb(200, 200, 200);
@@ -874,9 +872,6 @@ public class MNTMap extends ViewGroup {
 
         	tileManager.stopStale(nowMbr, mapLevel.level);
 
-    		int width = getWidth();
-    		int height = getBottom();
-
 
         	double w = (double)viewRect.width() / 2f * mapLevel.scale;
         	double h = (double)viewRect.height() / 2f * mapLevel.scale;
@@ -988,8 +983,6 @@ public class MNTMap extends ViewGroup {
     public synchronized void drawTile(Tile tile, boolean flag) {
 
         boolean invalidated = false;
-        TileSource mapService = this.mapService;
-        TileCache tileCache = this.tileCache;
         tileCache.put(tile);
 
         if (initialized) {
@@ -1250,7 +1243,6 @@ public class MNTMap extends ViewGroup {
 
         		mapCanvas.drawBitmap(bufferBitmap, srcRect, viewRect, null);
         	} else {
-        		int widthGap = Math.abs(bufferWidth - bufferRect.width());
 	            deltaX = touchPoint.deltaX();
 	            deltaY = touchPoint.deltaY();
 	            
@@ -1388,9 +1380,6 @@ public class MNTMap extends ViewGroup {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
     	if (w > 0 && h > 0 && mapLevel != null) {
-        	int top = getTop();
-            int left = getLeft();
-
             if (mapBitmap == null) {
         		initialized = false;
 
@@ -1650,7 +1639,6 @@ public class MNTMap extends ViewGroup {
 
                     objMbr = objService.getJSONObject("mbr");
 
-                    double minx = objMbr.getDouble("minx");
                     tempEnvelope = new Envelope(
                     		objMbr.getDouble("minx"),
                     		objMbr.getDouble("maxx"),
