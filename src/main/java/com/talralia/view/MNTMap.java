@@ -480,7 +480,7 @@ public class MNTMap extends ViewGroup {
         if (step < 0) { // zoom in
         	moveState = 1;
 
-            float level = (float)Math.abs(step);
+            float stepSize = (float)Math.abs(step);
             double curLevelScale = mapLevel.scale;
             double nextLevelScale = mapLevel.getScale(mapLevel.level+1);
             double bufferWidthHalf = 0d;
@@ -490,8 +490,8 @@ public class MNTMap extends ViewGroup {
             	// 버퍼사이즈와 현재맵 사이즈의 축비가 유지 되는 상태에서
             	// 버퍼 scale 이 확대해야할 다음 scale보다 큰경우
             	// 즉 확대후의 스케일값이 아직 버퍼사이즈를 벗어나지 않은 경우
-            	bufferWidthHalf = curLevelScale*level*((double)viewRect.width()/(double)viewRect.height());
-            	bufferHeightHalf = curLevelScale*level;
+            	bufferWidthHalf = curLevelScale*stepSize*((double)viewRect.width()/(double)viewRect.height());
+            	bufferHeightHalf = curLevelScale*stepSize;
 
             	tempMbr.init(nowMbr.getMinX() + bufferWidthHalf,
             			nowMbr.getMaxX() - bufferWidthHalf,
@@ -506,7 +506,7 @@ public class MNTMap extends ViewGroup {
         } else { // zoom out
         	moveState = 2;
 
-            float level = (float)step;
+            float stepSize = (float)step;
             double curLevelScale = mapLevel.scale;
             double nextLevelScale = mapLevel.getScale(mapLevel.level-1);
             double bufferWidthHalf = 0d;
@@ -516,8 +516,8 @@ public class MNTMap extends ViewGroup {
             	// 버퍼사이즈와 현재맵 사이즈의 축비가 유지 되는 상태에서
             	// 버퍼 scale 이 축소해야할 다음 scale보다 작은경우
             	// 즉 축소후의 스케일값이 아직 버퍼사이즈를 벗어나지 않은 경우
-            	bufferWidthHalf = mapLevel.scale*level*((double)viewRect.width()/(double)viewRect.height());
-            	bufferHeightHalf = mapLevel.scale*level;
+            	bufferWidthHalf = mapLevel.scale*stepSize*((double)viewRect.width()/(double)viewRect.height());
+            	bufferHeightHalf = mapLevel.scale*stepSize;
 
             	tempMbr.init(nowMbr.getMinX() - bufferWidthHalf,
             			nowMbr.getMaxX() + bufferWidthHalf,
@@ -557,8 +557,8 @@ public class MNTMap extends ViewGroup {
         }
     }
 
-    public static MotionEvent lastEventOf(MNTMap temp){
-    	return temp.lastEvent;
+    public static MotionEvent lastEventOf(MNTMap map){
+    	return map.lastEvent;
     }
 
     @Override
@@ -980,7 +980,7 @@ public class MNTMap extends ViewGroup {
         return tileBitmap;
     }
     
-    public synchronized void drawTile(Tile tile, boolean flag) {
+    public synchronized void drawTile(Tile tile, boolean secondary) {
 
         boolean invalidated = false;
         tileCache.put(tile);
@@ -1293,7 +1293,7 @@ public class MNTMap extends ViewGroup {
 		 	        ll.setOrientation(LinearLayout.HORIZONTAL);
 		 	        if (markerBitmap == null) {
 		 	        	markerBitmap = Bitmap.createBitmap(25, 25, Bitmap.Config.RGB_565);
-			 	        Canvas markerBmp = new Canvas(markerBitmap);
+			 	        Canvas markerCanvas = new Canvas(markerBitmap);
 			 	        Paint tmpPaint = new Paint();
 			 	        tmpPaint.setStyle(Paint.Style.STROKE);
 			 	        tmpPaint.setStrokeWidth(2f);
@@ -1303,10 +1303,10 @@ public class MNTMap extends ViewGroup {
 			 	        bgPaint.setStyle(Paint.Style.FILL);
 			 	        bgPaint.setColor(Color.WHITE);
 			 	    
-			 	        markerBmp.drawRect(0, 0, 25, 25, bgPaint);
-			 	        markerBmp.drawRect(0, 0, 25, 25, tmpPaint);
-			 	        markerBmp.drawLine(0, 0, 25, 25, tmpPaint);
-			 	        markerBmp.drawLine(25, 0, 0, 25, tmpPaint);
+			 	        markerCanvas.drawRect(0, 0, 25, 25, bgPaint);
+			 	        markerCanvas.drawRect(0, 0, 25, 25, tmpPaint);
+			 	        markerCanvas.drawLine(0, 0, 25, 25, tmpPaint);
+			 	        markerCanvas.drawLine(25, 0, 0, 25, tmpPaint);
 		 	        }
 		 	        
 		 	        ImageView marker = new ImageView(this.context);
@@ -1333,10 +1333,10 @@ public class MNTMap extends ViewGroup {
         				val = val / 1000;
         				unit = " km";
         			}
-        			int zero = (int)val;
+        			int whole = (int)val;
         			int d2 = (int)(val*100);
         			
-        			val = zero + (d2%100)/100d;
+        			val = whole + (d2%100)/100d;
 
 				
 					distanceText.setText(val + unit);
@@ -1347,10 +1347,10 @@ public class MNTMap extends ViewGroup {
         				val = val / 1000000;
         				unit = " km²";
         			}
-        			int zero = (int)val;
+        			int whole = (int)val;
         			int d2 = (int)(val*100);
         			
-        			val = zero + (d2%100)/100d;
+        			val = whole + (d2%100)/100d;
 
 					distanceText.setText(val + unit);
         		}
@@ -1630,7 +1630,7 @@ public class MNTMap extends ViewGroup {
                 HashMap params = null;
                 JSONObject objParam = null;
 
-                String url2;
+                String baseUrl;
 
                 TileSource tileMapService = null;
 
@@ -1644,7 +1644,7 @@ public class MNTMap extends ViewGroup {
                     		objMbr.getDouble("maxx"),
                     		objMbr.getDouble("miny"),
                     		objMbr.getDouble("maxy"));
-                    url2 = serverUrl + "getTileMap&key=" + apiKey + "&URL=" + objService.getString("url");
+                    baseUrl = serverUrl + "getTileMap&key=" + apiKey + "&URL=" + objService.getString("url");
 
                     arrLevel = objService.getJSONArray("levelInfos");
 
@@ -1658,7 +1658,7 @@ public class MNTMap extends ViewGroup {
                             Double.valueOf(objParam.getDouble("scale")));
                     }
 
-                    tileMapService = new TileSource(objService.getString("name"), tempEnvelope, url2,
+                    tileMapService = new TileSource(objService.getString("name"), tempEnvelope, baseUrl,
                         objService.getDouble("originX"), objService.getDouble("originY"), params);
 
                     if(objService.getString("name").equals(this.serviceName)) {
