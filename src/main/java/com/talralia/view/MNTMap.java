@@ -169,7 +169,7 @@ public class MNTMap extends ViewGroup {
      */
     private float pinchStartDistance;
 
-    private boolean touchMoved = false;
+    private boolean touchActive = false;
 
     /**
      * 마지막으로 발생한 MotionEvent
@@ -599,7 +599,7 @@ public class MNTMap extends ViewGroup {
 
                 	moveState = MOVESTATE_TOUCH;
                 }
-                touchMoved = false;
+                touchActive = false;
             }
 
             pinchState = 0;
@@ -646,7 +646,7 @@ public class MNTMap extends ViewGroup {
                         	zoomOutAt((int)screenCoord.getScrXToMapX(((viewRect.right/2) - touchPoint.deltaX())),(int)screenCoord.getScrYToMapY(((viewRect.bottom/2) - touchPoint.deltaY())));
                             pinchState = 0;
                             moveState = MOVESTATE_TOUCH;
-                            touchMoved = false;
+                            touchActive = false;
                         }
 
                     } else if (pinchStartDistance < pinchInterval) {
@@ -687,7 +687,7 @@ public class MNTMap extends ViewGroup {
                         	zoomInAt((int)screenCoord.getScrXToMapX(((viewRect.right/2) - touchPoint.deltaX())),(int)screenCoord.getScrYToMapY(((viewRect.bottom/2) - touchPoint.deltaY())));
                             pinchState = 0;
                             moveState = MOVESTATE_TOUCH;
-                            touchMoved = false;
+                            touchActive = false;
                          }
                     }
                 }
@@ -705,7 +705,7 @@ public class MNTMap extends ViewGroup {
 		            	}
 
 	            		touchPoint.begin((int)curX, (int)curY);
-	            		touchMoved = true;
+	            		touchActive = true;
 
 						handler.removeMessages(MSG_LONGPRESS);
 			            handler.sendEmptyMessageAtTime(MSG_LONGPRESS,
@@ -727,7 +727,7 @@ public class MNTMap extends ViewGroup {
 
 		                // 일정 거리 이상 이동하면 드래그 상태로 전환한다.
 		            	if (touchPoint.moved && (Math.abs(touchPoint.deltaX()) >= 10 || Math.abs(touchPoint.deltaY()) >= 10)) {
-		            		if (moveState != MOVESTATE_DRAG && touchMoved) {
+		            		if (moveState != MOVESTATE_DRAG && touchActive) {
 		            			moveState = MOVESTATE_DRAG;
 		            		}
 		            	}
@@ -760,7 +760,7 @@ public class MNTMap extends ViewGroup {
                     int deltaY = touchPoint.deltaY();
 
 	            	if ((Math.abs(deltaX) < 10) && (Math.abs(deltaY) < 10)) {
-                        if (measureMode != 0 && touchMoved) {
+                        if (measureMode != 0 && touchActive) {
 	                    	double nowx = screenCoord.getScrXToMapX((int)event.getX());
 	                    	double nowy = screenCoord.getScrYToMapY((int)event.getY());
 
@@ -792,7 +792,7 @@ public class MNTMap extends ViewGroup {
 
 	                    moveState = MOVESTATE_TOUCH;
 	               }
-	                touchMoved = false;
+	                touchActive = false;
 
 	                break;
             }
