@@ -51,7 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 23: MNTMap as a library in a plain activity, built as SeoulMapActivity builds it, against the
+ * MNTMap as a library in a plain activity, built as SeoulMapActivity builds it, against the
  * map server stand-in (levels 1 to 12, 2 map units per pixel at level 9).
  */
 @RunWith(RobolectricTestRunner.class)
