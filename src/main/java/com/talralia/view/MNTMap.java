@@ -122,7 +122,7 @@ public class MNTMap extends ViewGroup {
     
     private int moveState = 0;
 
-    private DragTracker touchPoint = new DragTracker(this, (byte) 0);
+    private DragTracker touchPoint = new DragTracker();
     
     private int drawX;
 
@@ -169,7 +169,7 @@ public class MNTMap extends ViewGroup {
      */
     private float pinchStartDistance;
 
-    private boolean touchMoved = false;
+    private boolean touchActive = false;
 
     /**
      * 마지막으로 발생한 MotionEvent
@@ -178,11 +178,11 @@ public class MNTMap extends ViewGroup {
 
     private ZoomTask zoomTask;
 
-    private static int MotionEvent_ACTION_POINTER_DOWN = 5;
+    private static int MotionEvent_ACTION_POINTER_DOWN = MotionEvent.ACTION_POINTER_DOWN;
 
-    private static int MotionEvent_ACTION_POINTER_UP = 6;
+    private static int MotionEvent_ACTION_POINTER_UP = MotionEvent.ACTION_POINTER_UP;
 
-    private static int MotionEvent_ACTION_MASK = 0xff;
+    private static int MotionEvent_ACTION_MASK = MotionEvent.ACTION_MASK;
 
     private static Method MotionEvent_getX;
 
@@ -234,7 +234,7 @@ public class MNTMap extends ViewGroup {
     /**
      * 롱터치이벤트 전송
      */
-    private Handler handler = new MapLongTouchHandler(this, (byte) 0);
+    private Handler handler = new MapLongTouchHandler(this);
 
     private boolean unusedFlag = false;
     
@@ -320,8 +320,6 @@ public class MNTMap extends ViewGroup {
 	 * 맵서비스에 맞게 레벨과 기본 변수들을 초기화한다.
 	 */
 	private void initLevels() {
-		TileSource service = mapService;
-
 		tileBounds = new Rect(0, 0, tileSize, tileSize);
 
 		backgroundColor = Color.rgb(200, 200, 200);
@@ -413,7 +411,7 @@ public class MNTMap extends ViewGroup {
         	if ((zoomTask != null) && zoomTask.isRunning()) {
         		return;
         	} else {
-        		zoomTask = new ZoomTask(this, this, 1); // 1 = zoom in
+        		zoomTask = new ZoomTask(this, 1); // 1 = zoom in
         		new Thread(zoomTask).start();
         	}
         }
@@ -426,7 +424,7 @@ public class MNTMap extends ViewGroup {
         	if ((zoomTask != null) && zoomTask.isRunning()) {
         		return;
         	} else {
-        		zoomTask = new ZoomTask(this, this, 2); // 2 = zoom out
+        		zoomTask = new ZoomTask(this, 2); // 2 = zoom out
         		new Thread(zoomTask).start();
         	}
         }
@@ -442,7 +440,7 @@ public class MNTMap extends ViewGroup {
         	return;
         }
         mapLevel.zoomIn();
-        moveState = 0; // stop waiting
+        moveState = MOVESTATE_TOUCH; // stop waiting
         setMapCenter(currentX,currentY,mapLevel.level);
     }
 
@@ -454,7 +452,7 @@ public class MNTMap extends ViewGroup {
         	return;
         }
         mapLevel.zoomOut();
-        moveState = 0;
+        moveState = MOVESTATE_TOUCH;
         setMapCenter(currentX, currentY, mapLevel.level);
     }
 
@@ -482,7 +480,7 @@ public class MNTMap extends ViewGroup {
         if (step < 0) { // zoom in
         	moveState = 1;
 
-            float level = (float)Math.abs(step);
+            float stepSize = (float)Math.abs(step);
             double curLevelScale = mapLevel.scale;
             double nextLevelScale = mapLevel.getScale(mapLevel.level+1);
             double bufferWidthHalf = 0d;
@@ -492,8 +490,8 @@ public class MNTMap extends ViewGroup {
             	// 버퍼사이즈와 현재맵 사이즈의 축비가 유지 되는 상태에서
             	// 버퍼 scale 이 확대해야할 다음 scale보다 큰경우
             	// 즉 확대후의 스케일값이 아직 버퍼사이즈를 벗어나지 않은 경우
-            	bufferWidthHalf = curLevelScale*level*((double)viewRect.width()/(double)viewRect.height());
-            	bufferHeightHalf = curLevelScale*level;
+            	bufferWidthHalf = curLevelScale*stepSize*((double)viewRect.width()/(double)viewRect.height());
+            	bufferHeightHalf = curLevelScale*stepSize;
 
             	tempMbr.init(nowMbr.getMinX() + bufferWidthHalf,
             			nowMbr.getMaxX() - bufferWidthHalf,
@@ -508,7 +506,7 @@ public class MNTMap extends ViewGroup {
         } else { // zoom out
         	moveState = 2;
 
-            float level = (float)step;
+            float stepSize = (float)step;
             double curLevelScale = mapLevel.scale;
             double nextLevelScale = mapLevel.getScale(mapLevel.level-1);
             double bufferWidthHalf = 0d;
@@ -518,8 +516,8 @@ public class MNTMap extends ViewGroup {
             	// 버퍼사이즈와 현재맵 사이즈의 축비가 유지 되는 상태에서
             	// 버퍼 scale 이 축소해야할 다음 scale보다 작은경우
             	// 즉 축소후의 스케일값이 아직 버퍼사이즈를 벗어나지 않은 경우
-            	bufferWidthHalf = mapLevel.scale*level*((double)viewRect.width()/(double)viewRect.height());
-            	bufferHeightHalf = mapLevel.scale*level;
+            	bufferWidthHalf = mapLevel.scale*stepSize*((double)viewRect.width()/(double)viewRect.height());
+            	bufferHeightHalf = mapLevel.scale*stepSize;
 
             	tempMbr.init(nowMbr.getMinX() - bufferWidthHalf,
             			nowMbr.getMaxX() + bufferWidthHalf,
@@ -559,8 +557,8 @@ public class MNTMap extends ViewGroup {
         }
     }
 
-    public static MotionEvent lastEventOf(MNTMap temp){
-    	return temp.lastEvent;
+    public static MotionEvent lastEventOf(MNTMap map){
+    	return map.lastEvent;
     }
 
     @Override
@@ -575,13 +573,13 @@ public class MNTMap extends ViewGroup {
             pinchStartDistance = fingerSpacing(event);
             pinchState = 1;
         } else if (action == MotionEvent_ACTION_POINTER_UP) {
-            if (moveState != 0) {
+            if (moveState != MOVESTATE_TOUCH) {
                 float pinchIntervalAfter = fingerSpacing(event);
                 float intervalSection = viewRect.width() / 2;
 
                 if ((Math.abs(pinchStartDistance - pinchIntervalAfter) * 3) > intervalSection) {
-                	double x1 = screenCoord.getScrXToMapX((int)(viewRect.right / 2) - touchPoint.deltaX());
-                	double y1 = screenCoord.getScrYToMapY((int)(viewRect.bottom / 2) - touchPoint.deltaY());
+                	double x1 = screenCoord.getScrXToMapX((viewRect.right / 2) - touchPoint.deltaX());
+                	double y1 = screenCoord.getScrYToMapY((viewRect.bottom / 2) - touchPoint.deltaY());
 
                 	// Calculate the current map view center and convert to the map coordinate.
                 	if(moveState == 2){
@@ -589,7 +587,7 @@ public class MNTMap extends ViewGroup {
                 	} else { //moveState ==1
                 		zoomInAt((int)x1, (int)y1);
                 	}
-                	moveState = 0;
+                	moveState = MOVESTATE_TOUCH;
                 }else{
                 	int ddx = (viewRect.right/2) - touchPoint.deltaX();
                 	int ddy = (viewRect.bottom/2) - touchPoint.deltaY();
@@ -599,9 +597,9 @@ public class MNTMap extends ViewGroup {
 
                 	setMapCenter(dppx, dppy, mapLevel.level);
 
-                	moveState = 0;
+                	moveState = MOVESTATE_TOUCH;
                 }
-                touchMoved = false;
+                touchActive = false;
             }
 
             pinchState = 0;
@@ -613,7 +611,7 @@ public class MNTMap extends ViewGroup {
                     if (pinchStartDistance > pinchInterval) {
                     // 축소(zoom out)
                     	if(mapLevel.isAtMinLevel() == true){
-                    		moveState = 0;
+                    		moveState = MOVESTATE_TOUCH;
                     		return true;
                     	}
 
@@ -647,15 +645,15 @@ public class MNTMap extends ViewGroup {
                         	System.out.println("zoomout inteval="+intervalD);
                         	zoomOutAt((int)screenCoord.getScrXToMapX(((viewRect.right/2) - touchPoint.deltaX())),(int)screenCoord.getScrYToMapY(((viewRect.bottom/2) - touchPoint.deltaY())));
                             pinchState = 0;
-                            moveState = 0;
-                            touchMoved = false;
+                            moveState = MOVESTATE_TOUCH;
+                            touchActive = false;
                         }
 
                     } else if (pinchStartDistance < pinchInterval) {
                     // 확대(zoom in)
 
                     	if(mapLevel.isAtMaxLevel() == true){
-                    		moveState = 0;
+                    		moveState = MOVESTATE_TOUCH;
                     		return true;
                     	} else {
                     		moveState = 1;
@@ -688,8 +686,8 @@ public class MNTMap extends ViewGroup {
                         	// 버퍼 사이즈 범위를 넘어설 경우 레벨을 변경한다.
                         	zoomInAt((int)screenCoord.getScrXToMapX(((viewRect.right/2) - touchPoint.deltaX())),(int)screenCoord.getScrYToMapY(((viewRect.bottom/2) - touchPoint.deltaY())));
                             pinchState = 0;
-                            moveState = 0;
-                            touchMoved = false;
+                            moveState = MOVESTATE_TOUCH;
+                            touchActive = false;
                          }
                     }
                 }
@@ -703,11 +701,11 @@ public class MNTMap extends ViewGroup {
 		            	float curX = event.getX();
 		            	float curY = event.getY();
 		            	if (touchPoint == null) {
-			            	touchPoint = new DragTracker(this, (byte) 0);
+			            	touchPoint = new DragTracker();
 		            	}
 
 	            		touchPoint.begin((int)curX, (int)curY);
-	            		touchMoved = true;
+	            		touchActive = true;
 
 						handler.removeMessages(MSG_LONGPRESS);
 			            handler.sendEmptyMessageAtTime(MSG_LONGPRESS,
@@ -729,12 +727,12 @@ public class MNTMap extends ViewGroup {
 
 		                // 일정 거리 이상 이동하면 드래그 상태로 전환한다.
 		            	if (touchPoint.moved && (Math.abs(touchPoint.deltaX()) >= 10 || Math.abs(touchPoint.deltaY()) >= 10)) {
-		            		if (moveState != 3 && touchMoved) {
-		            			moveState = 3;
+		            		if (moveState != MOVESTATE_DRAG && touchActive) {
+		            			moveState = MOVESTATE_DRAG;
 		            		}
 		            	}
 
-		            		if (moveState == 3) {
+		            		if (moveState == MOVESTATE_DRAG) {
 		            			int deltaX = touchPoint.deltaX();
 		            			int deltaY = touchPoint.deltaY();
 
@@ -762,12 +760,12 @@ public class MNTMap extends ViewGroup {
                     int deltaY = touchPoint.deltaY();
 
 	            	if ((Math.abs(deltaX) < 10) && (Math.abs(deltaY) < 10)) {
-                        if (measureMode != 0 && touchMoved) {
+                        if (measureMode != 0 && touchActive) {
 	                    	double nowx = screenCoord.getScrXToMapX((int)event.getX());
 	                    	double nowy = screenCoord.getScrYToMapY((int)event.getY());
 
 	                    	// 면적 측정 시 이미 폴리곤 안에 있는 점은 추가하지 않는다.
-	                    	if (measureMode != 2 || !measurePolygon.Contains(new Coordinate(nowx, nowy))){
+	                    	if (measureMode != DRAWMODE_AREA || !measurePolygon.Contains(new Coordinate(nowx, nowy))){
 		                    	measurePolygon.addCoordinate(new Coordinate(nowx, nowy));
 
 		                    	this.postInvalidate();
@@ -785,16 +783,16 @@ public class MNTMap extends ViewGroup {
 	                    moveState = MOVESTATE_TOUCH;
 	            	}
 
-	                if (moveState == 3) {
+	                if (moveState == MOVESTATE_DRAG) {
 	                	double dppx = screenCoord.getScrXToMapX(((viewRect.right/2) - deltaX));
 	                	double dppy = screenCoord.getScrYToMapY(((viewRect.bottom/2) - deltaY));
 
 	                	// 드래그한 위치를 중심으로 지도를 다시 설정한다.
 	                    setMapCenter((int)dppx, (int)dppy, mapLevel.level);
 
-	                    moveState = 0;
+	                    moveState = MOVESTATE_TOUCH;
 	               }
-	                touchMoved = false;
+	                touchActive = false;
 
 	                break;
             }
@@ -819,10 +817,10 @@ public class MNTMap extends ViewGroup {
         	tempMbr = new Envelope();
         }
 
-        this.nowMbr.init((double)(centerX - (viewRect.width() / 2) * mapLevel.scale),
-           		(double)(centerX + (viewRect.width() / 2) * mapLevel.scale),
-           		(double)(centerY - (viewRect.height() / 2) * mapLevel.scale),
-           		(double)(centerY + (viewRect.height() / 2) * mapLevel.scale));
+        this.nowMbr.init(centerX - (viewRect.width() / 2) * mapLevel.scale,
+           		centerX + (viewRect.width() / 2) * mapLevel.scale,
+           		centerY - (viewRect.height() / 2) * mapLevel.scale,
+           		centerY + (viewRect.height() / 2) * mapLevel.scale);
         if (screenCoord == null) {
         	screenCoord = new ScreenCoordUtil(viewRect, nowMbr);
         	bufferScreenCoord = new ScreenCoordUtil(viewRect, nowMbr);
@@ -851,10 +849,10 @@ public class MNTMap extends ViewGroup {
 
         	this.nowMbr = new Envelope();
         	this.nowMbr.init(
-        		(double)(centerX),
-        		(double)(centerX),
-        		(double)(centerY),
-        		(double)(centerY));
+        		centerX,
+        		centerX,
+        		centerY,
+        		centerY);
         	mapLevel.setLevel(level);
         	mapLevel.scale = mapLevel.getScale(mapLevel.level);
 
@@ -874,18 +872,15 @@ public class MNTMap extends ViewGroup {
 
         	tileManager.stopStale(nowMbr, mapLevel.level);
 
-    		int width = getWidth();
-    		int height = getBottom();
-
 
         	double w = (double)viewRect.width() / 2f * mapLevel.scale;
         	double h = (double)viewRect.height() / 2f * mapLevel.scale;
 
         	this.nowMbr.init(
-        		(double)(centerX - w),
-        		(double)(centerX + w),
-        		(double)(centerY - h),
-        		(double)(centerY + h));
+        		centerX - w,
+        		centerX + w,
+        		centerY - h,
+        		centerY + h);
 
         	if(boundaryListeners != null &&
         			boundaryListeners.size() > 0) {
@@ -985,11 +980,9 @@ public class MNTMap extends ViewGroup {
         return tileBitmap;
     }
     
-    public synchronized void drawTile(Tile tile, boolean flag) {
+    public synchronized void drawTile(Tile tile, boolean secondary) {
 
         boolean invalidated = false;
-        TileSource mapService = this.mapService;
-        TileCache tileCache = this.tileCache;
         tileCache.put(tile);
 
         if (initialized) {
@@ -1238,7 +1231,7 @@ public class MNTMap extends ViewGroup {
 
         		Rect srcRect = new Rect();
         		//source rect change buffer image rect fit current scu rect
-                double levelRatio = ((double)nowMbr.getHeight()/(double)tempMbr.getHeight());
+                double levelRatio = (nowMbr.getHeight()/tempMbr.getHeight());
 
                 int tmpWidth = (int)((double)viewRect.width() / levelRatio);
                 int tmpHeight = (int)((double)viewRect.height() / levelRatio);
@@ -1250,13 +1243,12 @@ public class MNTMap extends ViewGroup {
 
         		mapCanvas.drawBitmap(bufferBitmap, srcRect, viewRect, null);
         	} else {
-        		int widthGap = Math.abs(bufferWidth - bufferRect.width());
 	            deltaX = touchPoint.deltaX();
 	            deltaY = touchPoint.deltaY();
 	            
 	            Rect srcRect = new Rect();
         		//source rect change buffer image rect fit current scu rect
-                double levelRatio = ((double)nowMbr.getHeight()/(double)tempMbr.getHeight());
+                double levelRatio = (nowMbr.getHeight()/tempMbr.getHeight());
 
                 int tmpWidth = (int)((double)viewRect.width() / levelRatio);
                 int tmpHeight = (int)((double)viewRect.height() / levelRatio);
@@ -1301,7 +1293,7 @@ public class MNTMap extends ViewGroup {
 		 	        ll.setOrientation(LinearLayout.HORIZONTAL);
 		 	        if (markerBitmap == null) {
 		 	        	markerBitmap = Bitmap.createBitmap(25, 25, Bitmap.Config.RGB_565);
-			 	        Canvas markerBmp = new Canvas(markerBitmap);
+			 	        Canvas markerCanvas = new Canvas(markerBitmap);
 			 	        Paint tmpPaint = new Paint();
 			 	        tmpPaint.setStyle(Paint.Style.STROKE);
 			 	        tmpPaint.setStrokeWidth(2f);
@@ -1311,10 +1303,10 @@ public class MNTMap extends ViewGroup {
 			 	        bgPaint.setStyle(Paint.Style.FILL);
 			 	        bgPaint.setColor(Color.WHITE);
 			 	    
-			 	        markerBmp.drawRect(0, 0, 25, 25, bgPaint);
-			 	        markerBmp.drawRect(0, 0, 25, 25, tmpPaint);
-			 	        markerBmp.drawLine(0, 0, 25, 25, tmpPaint);
-			 	        markerBmp.drawLine(25, 0, 0, 25, tmpPaint);
+			 	        markerCanvas.drawRect(0, 0, 25, 25, bgPaint);
+			 	        markerCanvas.drawRect(0, 0, 25, 25, tmpPaint);
+			 	        markerCanvas.drawLine(0, 0, 25, 25, tmpPaint);
+			 	        markerCanvas.drawLine(25, 0, 0, 25, tmpPaint);
 		 	        }
 		 	        
 		 	        ImageView marker = new ImageView(this.context);
@@ -1341,10 +1333,10 @@ public class MNTMap extends ViewGroup {
         				val = val / 1000;
         				unit = " km";
         			}
-        			int zero = (int)val;
+        			int whole = (int)val;
         			int d2 = (int)(val*100);
         			
-        			val = zero + (d2%100)/100d;
+        			val = whole + (d2%100)/100d;
 
 				
 					distanceText.setText(val + unit);
@@ -1355,10 +1347,10 @@ public class MNTMap extends ViewGroup {
         				val = val / 1000000;
         				unit = " km²";
         			}
-        			int zero = (int)val;
+        			int whole = (int)val;
         			int d2 = (int)(val*100);
         			
-        			val = zero + (d2%100)/100d;
+        			val = whole + (d2%100)/100d;
 
 					distanceText.setText(val + unit);
         		}
@@ -1388,9 +1380,6 @@ public class MNTMap extends ViewGroup {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
     	if (w > 0 && h > 0 && mapLevel != null) {
-        	int top = getTop();
-            int left = getLeft();
-
             if (mapBitmap == null) {
         		initialized = false;
 
@@ -1641,7 +1630,7 @@ public class MNTMap extends ViewGroup {
                 HashMap params = null;
                 JSONObject objParam = null;
 
-                String url2;
+                String baseUrl;
 
                 TileSource tileMapService = null;
 
@@ -1650,13 +1639,12 @@ public class MNTMap extends ViewGroup {
 
                     objMbr = objService.getJSONObject("mbr");
 
-                    double minx = objMbr.getDouble("minx");
                     tempEnvelope = new Envelope(
                     		objMbr.getDouble("minx"),
                     		objMbr.getDouble("maxx"),
                     		objMbr.getDouble("miny"),
                     		objMbr.getDouble("maxy"));
-                    url2 = serverUrl + "getTileMap&key=" + apiKey + "&URL=" + objService.getString("url");
+                    baseUrl = serverUrl + "getTileMap&key=" + apiKey + "&URL=" + objService.getString("url");
 
                     arrLevel = objService.getJSONArray("levelInfos");
 
@@ -1670,7 +1658,7 @@ public class MNTMap extends ViewGroup {
                             Double.valueOf(objParam.getDouble("scale")));
                     }
 
-                    tileMapService = new TileSource(objService.getString("name"), tempEnvelope, url2,
+                    tileMapService = new TileSource(objService.getString("name"), tempEnvelope, baseUrl,
                         objService.getDouble("originX"), objService.getDouble("originY"), params);
 
                     if(objService.getString("name").equals(this.serviceName)) {
@@ -1730,7 +1718,7 @@ public class MNTMap extends ViewGroup {
 		} else {
 			if (this.measurePaint == null) {
 				measurePaint = new Paint();
-				if (measureType == 1) {
+				if (measureType == DRAWMODE_DISTANCE) {
 					measurePaint.setStyle(Paint.Style.STROKE);
 					measurePaint.setStrokeWidth(4f);
 					measurePaint.setColor(0x76FF0000);
@@ -1742,7 +1730,7 @@ public class MNTMap extends ViewGroup {
 					measurePaint.setAntiAlias(true);
 				}
 			} else {
-				if (measureType == 1) {
+				if (measureType == DRAWMODE_DISTANCE) {
 					measurePaint.setStyle(Paint.Style.STROKE);
 					measurePaint.setStrokeWidth(4f);
 					measurePaint.setColor(0x76FF0000);
