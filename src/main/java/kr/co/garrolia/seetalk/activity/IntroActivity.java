@@ -154,9 +154,9 @@ public class IntroActivity extends CommonActivity {
 		//영역
 		ControlUtil.createLayer("box", this, contentLayout, 35, 707, 570, 305, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, "#ffffff", "#e0d4b7", 2);
 		//타이틀
-		ControlUtil.createTextView("", this, contentLayout, getString(R.string.intro_term_title), 17, 25, Color.parseColor("#654784"), 35, 646, 570, 30, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
+		ControlUtil.createTextView("", this, contentLayout, getString(R.string.intro_term_title), Gravity.CENTER, 25, Color.parseColor("#654784"), 35, 646, 570, 30, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 		//내용
-		TextView textView = ControlUtil.createTextView("", this, contentLayout, getString(R.string.intro_term_text), 19, 25, Color.parseColor("#454545"), 65, 707, 510, 305, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
+		TextView textView = ControlUtil.createTextView("", this, contentLayout, getString(R.string.intro_term_text), Gravity.LEFT | Gravity.CENTER_VERTICAL, 25, Color.parseColor("#454545"), 65, 707, 510, 305, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 		textView.setLineSpacing(ControlUtil.convertScale(10), 1f);
 		//버튼
 		Button button = ControlUtil.createButton("btnStart", this, contentLayout, 160, 1036, 146, 75, R.drawable.btn_agree, R.drawable.btn_agree_ov, Gravity.BOTTOM);

@@ -121,12 +121,12 @@ public class MyPageActivity extends TalkActivity {
         ControlUtil.createImageView("", this, talkLayout, 19, 19, 602, 210, R.drawable.bg_inputbox_talk, Gravity.TOP + Gravity.LEFT);
 
         // 한국어 문자열
-        textKo = ControlUtil.createTextView("", this, talkLayout, getString(R.string.intro_term_text), 19, 30, Color.parseColor("#454545"), 60, 40, 520, 80, Gravity.TOP + Gravity.LEFT);
+        textKo = ControlUtil.createTextView("", this, talkLayout, getString(R.string.intro_term_text), Gravity.LEFT + Gravity.CENTER_VERTICAL, 30, Color.parseColor("#454545"), 60, 40, 520, 80, Gravity.TOP + Gravity.LEFT);
         textKo.setLines(2);
         textKo.setLineSpacing(ControlUtil.convertHeight(5), 1.0f);
 
         // 중국어  문자열
-        textCh = ControlUtil.createTextView("", this, talkLayout, getString(R.string.intro_term_text), 19, 30, Color.parseColor("#454545"), 60, 130, 520, 80, Gravity.TOP + Gravity.LEFT);
+        textCh = ControlUtil.createTextView("", this, talkLayout, getString(R.string.intro_term_text), Gravity.LEFT + Gravity.CENTER_VERTICAL, 30, Color.parseColor("#454545"), 60, 130, 520, 80, Gravity.TOP + Gravity.LEFT);
         textCh.setLines(2);
         textCh.setLineSpacing(ControlUtil.convertHeight(5), 1.0f);
     }
@@ -284,7 +284,7 @@ public class MyPageActivity extends TalkActivity {
         ControlUtil.createImageView("", this, layout, 37, 378, 88, 80, R.drawable.ico_speechbuble, Gravity.TOP + Gravity.LEFT);
 
         // 문자열
-        ControlUtil.createTextView("", this, layout, getString(R.string.main_retry), 17, 30, Color.parseColor("#454545"), 110, 398, 400, 40, Gravity.TOP + Gravity.LEFT);
+        ControlUtil.createTextView("", this, layout, getString(R.string.main_retry), Gravity.CENTER, 30, Color.parseColor("#454545"), 110, 398, 400, 40, Gravity.TOP + Gravity.LEFT);
 
         // 예 버튼
         Button button = ControlUtil.createButton("btnYes", this, layout, 107, 486, 180, 148, R.drawable.btn_yes_pop, R.drawable.btn_yes_pop_ov, Gravity.TOP + Gravity.LEFT);
@@ -365,7 +365,7 @@ public class MyPageActivity extends TalkActivity {
         ControlUtil.createImageView("", this, popupLayout, 20, 915, 42, 42, R.drawable.ico_sns, Gravity.BOTTOM + Gravity.LEFT);
 
         // 문자열
-        ControlUtil.createTextView("", this, popupLayout, getString(R.string.sns_title), 19, 28, Color.parseColor("#ffffff"), 82, 903, 520, 64, Gravity.BOTTOM + Gravity.LEFT);
+        ControlUtil.createTextView("", this, popupLayout, getString(R.string.sns_title), Gravity.LEFT + Gravity.CENTER_VERTICAL, 28, Color.parseColor("#ffffff"), 82, 903, 520, 64, Gravity.BOTTOM + Gravity.LEFT);
 
         // 위챗 버튼
         Button btnShare = ControlUtil.createButton("btnShare", this, popupLayout, 90, 1005, 460, 96, R.drawable.btn_sns_wechat, R.drawable.btn_sns_wechat,  Gravity.BOTTOM + Gravity.RIGHT);

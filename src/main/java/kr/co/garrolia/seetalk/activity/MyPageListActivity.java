@@ -378,13 +378,13 @@ public class MyPageListActivity extends CommonActivity implements IWXAPIEventHan
 
         ImageView imageView = ControlUtil.createImageView("", this, helpLayout, 19, 14, 44, 44, R.drawable.ico_caution, Gravity.LEFT | Gravity.TOP);
 
-        TextView text = ControlUtil.createTextView("", this, helpLayout, getString(R.string.mypage_help_title), 19, 28, 0xff4f4c53, 82, 2, 520, 64, Gravity.LEFT | Gravity.TOP);
+        TextView text = ControlUtil.createTextView("", this, helpLayout, getString(R.string.mypage_help_title), Gravity.LEFT | Gravity.CENTER_VERTICAL, 28, 0xff4f4c53, 82, 2, 520, 64, Gravity.LEFT | Gravity.TOP);
         text = ControlUtil.createTextView("-", this, helpLayout, "- ", Gravity.LEFT | Gravity.TOP, 24, 0xff5c5c5c, 20, 82, 30, 100, Gravity.LEFT | Gravity.TOP);
 
         text = ControlUtil.createTextView("", this, helpLayout, getString(R.string.mypage_help_text1), Gravity.LEFT | Gravity.TOP, 24, 0xff5c5c5c, 40, 82, 560, 100, Gravity.LEFT | Gravity.TOP);
         text.setLineSpacing(ControlUtil.convertScale(5), 1.0f);
 
-        text = ControlUtil.createTextView("", this, helpLayout, getString(R.string.mypage_help_text3), 19, 22, 0xff5c5c5c, 420, 205, 320, 78, Gravity.LEFT | Gravity.TOP);
+        text = ControlUtil.createTextView("", this, helpLayout, getString(R.string.mypage_help_text3), Gravity.LEFT | Gravity.CENTER_VERTICAL, 22, 0xff5c5c5c, 420, 205, 320, 78, Gravity.LEFT | Gravity.TOP);
         btnCheck = ControlUtil.createToggleButton("btnTalk", this, helpLayout, 360, 220, 50, 50, R.drawable.btn_check_no, R.drawable.btn_check, Gravity.LEFT | Gravity.TOP);
         btnCheck.setChecked(true);
         // Tapping the check box hides the help panel for good by saving the preference and
@@ -530,8 +530,8 @@ public class MyPageListActivity extends CommonActivity implements IWXAPIEventHan
         ImageView imageView = ControlUtil.createImageView("", this, menuLayout, 48, 20, 62, 60, R.drawable.menu_setting, Gravity.LEFT | Gravity.TOP);
         imageView = ControlUtil.createImageView("", this, menuLayout, 48, 120, 62, 60, R.drawable.menu_119, Gravity.LEFT | Gravity.TOP);
 
-        TextView text = ControlUtil.createTextView("", this, menuLayout, getString(R.string.menu_title_setting), 19, 40, 0xffffffff, 136, 20, menuWidth - 140, 60, Gravity.LEFT | Gravity.TOP);
-        text = ControlUtil.createTextView("", this, menuLayout, getString(R.string.menu_title_119), 19, 40, 0xffffffff, 136, 120, menuWidth - 140, 60, Gravity.LEFT | Gravity.TOP);
+        TextView text = ControlUtil.createTextView("", this, menuLayout, getString(R.string.menu_title_setting), Gravity.LEFT | Gravity.CENTER_VERTICAL, 40, 0xffffffff, 136, 20, menuWidth - 140, 60, Gravity.LEFT | Gravity.TOP);
+        text = ControlUtil.createTextView("", this, menuLayout, getString(R.string.menu_title_119), Gravity.LEFT | Gravity.CENTER_VERTICAL, 40, 0xffffffff, 136, 120, menuWidth - 140, 60, Gravity.LEFT | Gravity.TOP);
     }
 
     @Override

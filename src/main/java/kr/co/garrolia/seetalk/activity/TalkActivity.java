@@ -82,7 +82,7 @@ public class TalkActivity extends CommonActivity
 		params.topMargin = rectView.top;
 		viewLayout.setLayoutParams(params);
 		
-		textEmpty1 = ControlUtil.createTextView("", this, viewLayout, getString(R.string.newpage_empty_view), 17, 30, Color.parseColor("#aaaaaa"), 40, 40, 540, 560, Gravity.TOP | Gravity.LEFT);
+		textEmpty1 = ControlUtil.createTextView("", this, viewLayout, getString(R.string.newpage_empty_view), Gravity.CENTER, 30, Color.parseColor("#aaaaaa"), 40, 40, 540, 560, Gravity.TOP | Gravity.LEFT);
 		ControlUtil.setTypeface(textEmpty1, application.typefaceCh);
 	}
 	
@@ -177,14 +177,14 @@ public class TalkActivity extends CommonActivity
 		
 		ControlUtil.createImageView("", this, talkLayout, 19, 19, 602, 210, R.drawable.bg_inputbox_talk, Gravity.TOP | Gravity.LEFT);
 		
-		textKo = ControlUtil.createTextView("", this, talkLayout, "", 19, 30, Color.parseColor("#454545"), 120, 40, 460, 80, Gravity.TOP | Gravity.LEFT, application.typefaceKor);
+		textKo = ControlUtil.createTextView("", this, talkLayout, "", Gravity.LEFT | Gravity.CENTER_VERTICAL, 30, Color.parseColor("#454545"), 120, 40, 460, 80, Gravity.TOP | Gravity.LEFT, application.typefaceKor);
 		textKo.setLines(2);
 		textKo.setLineSpacing(ControlUtil.convertHeight(5), 1.0f);
 		
-		textEmpty2 = ControlUtil.createTextView("", this, talkLayout, getString(R.string.newpage_empty_talk), 17, 30, Color.parseColor("#aaaaaa"), 120, 19, 460, 210, Gravity.TOP | Gravity.LEFT);
+		textEmpty2 = ControlUtil.createTextView("", this, talkLayout, getString(R.string.newpage_empty_talk), Gravity.CENTER, 30, Color.parseColor("#aaaaaa"), 120, 19, 460, 210, Gravity.TOP | Gravity.LEFT);
 		ControlUtil.setTypeface(textEmpty2, application.typefaceCh);
 		
-		textCh = ControlUtil.createTextView("", this, talkLayout, "", 19, 24, Color.parseColor("#454545"), 120, 130, 460, 80, Gravity.TOP | Gravity.LEFT, application.typefaceCh);
+		textCh = ControlUtil.createTextView("", this, talkLayout, "", Gravity.LEFT | Gravity.CENTER_VERTICAL, 24, Color.parseColor("#454545"), 120, 130, 460, 80, Gravity.TOP | Gravity.LEFT, application.typefaceCh);
 		textCh.setLines(2);
 		textCh.setLineSpacing(ControlUtil.convertHeight(5), 1.0f);
 	}
