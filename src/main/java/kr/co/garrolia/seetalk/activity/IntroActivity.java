@@ -427,7 +427,7 @@ public class IntroActivity extends CommonActivity {
 				oMyPage.imagePath = "sample/" + oDict.getConfiguration("sampleimage").getValue();
 				// Appends seconds to the stored time, so "12:30" becomes "12:30:00".
 				oMyPage.date = oDict.getConfiguration("createtime").getValue() + ":00";
-				oMyPage.state = 0;
+				oMyPage.state = MyPage.STATE_READY;
 				// Pin coordinates are truncated toward zero, so "12.7" becomes 12.
 				oMyPage.pinX = (int) Float.parseFloat(seeDict.getConfiguration("pin_x").getValue());
 				oMyPage.pinY = (int) Float.parseFloat(seeDict.getConfiguration("pin_y").getValue());

@@ -176,7 +176,7 @@ public class MyPageActivity extends TalkActivity {
                     SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
                     // 사용한 정보 지정
-                    selectMyPage.state = 2;
+                    selectMyPage.state = MyPage.STATE_YES;
                     selectMyPage.useDate = f.format(d);
 
                     // DB에 사용 정보 갱신
@@ -233,7 +233,7 @@ public class MyPageActivity extends TalkActivity {
                     SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
                     // 사용한 정보 지정
-                    selectMyPage.state = 3;
+                    selectMyPage.state = MyPage.STATE_NO;
                     selectMyPage.useDate = f.format(d);
 
                     // DB에 사용 정보 갱신

@@ -263,11 +263,11 @@ public class MyPageListActivity extends CommonActivity implements IWXAPIEventHan
                 // state 0 shows the ready icon, 1 used, 2 reply received, 3 no reply; any other
                 // value falls back to the ready icon.
                 int stateImgId = R.drawable.ico_ready; // 준비 중
-                if (myPage.state == 1) {
+                if (myPage.state == MyPage.STATE_USED) {
                     stateImgId = R.drawable.ico_used; // 마이 시토크를 사용함
-                } else if (myPage.state == 2) {
+                } else if (myPage.state == MyPage.STATE_YES) {
                     stateImgId = R.drawable.ico_yes; // 회신을 받음
-                } else if (myPage.state == 3) {
+                } else if (myPage.state == MyPage.STATE_NO) {
                     stateImgId = R.drawable.ico_no; // 회신이 없음
                 }
 

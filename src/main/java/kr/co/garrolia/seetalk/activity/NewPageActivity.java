@@ -740,7 +740,7 @@ public class NewPageActivity extends TalkActivity {
 			page.title = title;
 			page.imagePath = file;
 			page.date = dateString;
-			page.state = 0;
+			page.state = MyPage.STATE_READY;
 			if (btnPin != null){
 				page.pinX = ControlUtil.getControlX(btnPin);
 				page.pinY = ControlUtil.getControlY(btnPin);
