@@ -146,9 +146,9 @@ public class NewPageActivity extends TalkActivity {
 					Intent intent = new Intent(NewPageActivity.this, SearchWebActivity.class);
 					intent.putExtra("url", "http://www.gohanguo.com");
 					intent.putExtra("title", getString(R.string.main_view_shopping_menu));
-					// The shopping page shares request code 6 with search, so its result is
+					// The shopping page shares RESULT_WEB with search, so its result is
 					// handled as a search-web image.
-					startActivityForResult(intent, 6);					
+					startActivityForResult(intent, RESULT_WEB);					
 				} else if (v.getTag().toString().equals("btnNewpage")) {
 					// A new page shows an empty image area.
 					makeViewImage(null);
@@ -288,7 +288,7 @@ public class NewPageActivity extends TalkActivity {
 				
 					Intent intent = new Intent(NewPageActivity.this, TalkListActivity.class);
 					intent.putExtra("category", v.getTag().toString());
-					startActivityForResult(intent, 10);
+					startActivityForResult(intent, RESULT_TALK);
 					
 				}
 			}
@@ -382,7 +382,7 @@ public class NewPageActivity extends TalkActivity {
 					if (v.getTag().toString().equals("btnAlbum")){
 						Intent imgIntent = new Intent(Intent.ACTION_PICK);
 						imgIntent.setType("vnd.android.cursor.dir/image");
-						startActivityForResult(imgIntent, 1);
+						startActivityForResult(imgIntent, RESULT_ALBUM);
 						
 					} else if (v.getTag().toString().equals("btnCamera")){
 						
@@ -398,22 +398,22 @@ public class NewPageActivity extends TalkActivity {
 						// overwrites the previous one.
 						tempFileUri = Uri.fromFile(file);
 						camIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, tempFileUri);
-						startActivityForResult(camIntent, 2);
+						startActivityForResult(camIntent, RESULT_CAMERA);
 						
 					} else if (v.getTag().toString().equals("btnMap")){
 						
 						Intent intent = new Intent(NewPageActivity.this, GoogleMapActivity.class);
-						startActivityForResult(intent, 3);
+						startActivityForResult(intent, RESULT_GOOGLEMAP);
 						
 					} else if (v.getTag().toString().equals("btnSeoulMap")){
 
 						Intent intent = new Intent(NewPageActivity.this, SeoulMapActivity.class);
-						startActivityForResult(intent, 4);
+						startActivityForResult(intent, RESULT_SEOULMAP);
 						
 					} else if (v.getTag().toString().equals("btnSubway")){
 
 						Intent intent = new Intent(NewPageActivity.this, SubwayViewActivity.class);
-						startActivityForResult(intent, 5);
+						startActivityForResult(intent, RESULT_SUBWAY);
 						
 					}
 				}
@@ -499,7 +499,7 @@ public class NewPageActivity extends TalkActivity {
 					} else if (v.getTag().toString().equals("btnNaver")){
 						intent.putExtra("url", "http://www.naver.com/");
 					}
-					startActivityForResult(intent, 6);
+					startActivityForResult(intent, RESULT_WEB);
 				}
 			};
 			
@@ -767,7 +767,7 @@ public class NewPageActivity extends TalkActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (requestCode == 10){
+		if (requestCode == RESULT_TALK){
 			// talk list
 			if (resultCode == RESULT_OK && data != null) {
 				String category = data.getStringExtra("category");
@@ -786,7 +786,7 @@ public class NewPageActivity extends TalkActivity {
 			
 			closeTalkSubMenu();
 			
-		} else if (requestCode == 6){
+		} else if (requestCode == RESULT_WEB){
 			// search web
 			if (resultCode == RESULT_OK && data != null) {
 				String imagePath = data.getStringExtra("imagePath");
@@ -802,7 +802,7 @@ public class NewPageActivity extends TalkActivity {
 			// one, closes that menu and the view menu below.
 			if (resultCode == RESULT_OK) {
 			
-				if (requestCode == 1){
+				if (requestCode == RESULT_ALBUM){
 					
 					// The picked image's content URI is resolved to a file path so that getBitmap
 					// can read its EXIF orientation.
@@ -812,7 +812,7 @@ public class NewPageActivity extends TalkActivity {
 					Bitmap bitmap = getBitmap(imagePath);
 					makeViewImage(bitmap);
 					
-				} else if (requestCode == 2){
+				} else if (requestCode == RESULT_CAMERA){
 					
 					
 					if (data != null && data.getExtras() != null && data.getExtras().get("output") instanceof Bitmap){
@@ -830,7 +830,7 @@ public class NewPageActivity extends TalkActivity {
 						Bitmap bitmap = getBitmap(file.getPath());
 						makeViewImage(bitmap);
 					}
-				} else if (requestCode == 3 || requestCode == 4 || requestCode == 5){
+				} else if (requestCode == RESULT_GOOGLEMAP || requestCode == RESULT_SEOULMAP || requestCode == RESULT_SUBWAY){
 					// map and subway images
 					if (data != null) {
 						String imagePath = data.getStringExtra("imagePath");
