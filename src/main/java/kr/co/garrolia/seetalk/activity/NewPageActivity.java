@@ -633,8 +633,8 @@ public class NewPageActivity extends TalkActivity {
 		editTitle.requestFocus();
 		
 		InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-		// A flag value of 2 is SHOW_FORCED, so the keyboard opens with the popup.
-		imm.showSoftInput(editTitle, 2);
+		// SHOW_FORCED makes the keyboard open with the popup.
+		imm.showSoftInput(editTitle, InputMethodManager.SHOW_FORCED);
 		
 	}
 	
