@@ -81,7 +81,7 @@ public class MyPageActivity extends TalkActivity {
         }
         
         // 선택된 개인페이지 지정
-        selectMyPage = (MyPage)application.getMyPageList().get(page);
+        selectMyPage = application.getMyPageList().get(page);
 
         // selectMyPage must be set before super.makeLayout() and the later builders, because they
         // read its fields. makeTalkMenu attaches to talkLayout, so it has to come after
@@ -408,9 +408,7 @@ public class MyPageActivity extends TalkActivity {
                 imageView = ControlUtil.createImageView("imageView", this, viewLayout, 0, 0, rectView.width(), rectView.height(), -1, Gravity.TOP + Gravity.LEFT);
 
                 RelativeLayout.LayoutParams params;
-                int w = rectView.width();
-                int h = rectView.height();
-                params = new RelativeLayout.LayoutParams(w, h);
+                params = new RelativeLayout.LayoutParams(rectView.width(), rectView.height());
                 imageView.setLayoutParams(params);
 
                 // If the asset cannot be opened, the IOException skips the pin and the view stays
@@ -431,9 +429,7 @@ public class MyPageActivity extends TalkActivity {
                 imageView = ControlUtil.createImageView("imageView", this, viewLayout, 0, 0, rectView.width(), rectView.height(), -1, Gravity.TOP + Gravity.LEFT);
 
                 RelativeLayout.LayoutParams params;
-                int w = rectView.width();
-                int h = rectView.height();
-                params = new RelativeLayout.LayoutParams(w, h);
+                params = new RelativeLayout.LayoutParams(rectView.width(), rectView.height());
                 imageView.setLayoutParams(params);
 
                 // The blank image is set first, so something shows if the URI cannot be decoded.

@@ -205,7 +205,7 @@ public class MyPageListActivity extends CommonActivity implements IWXAPIEventHan
             // each call.
             convertView = mInflater.inflate(resourId, parent, false);
             AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(ControlUtil.convertWidth(640), ControlUtil.convertScale(159));
-            ((ViewGroup) convertView).setLayoutParams(layoutParams);
+            convertView.setLayoutParams(layoutParams);
             ((ViewGroup) convertView).setClipChildren(false);
             ((ViewGroup) convertView).setClipToPadding(false);
 

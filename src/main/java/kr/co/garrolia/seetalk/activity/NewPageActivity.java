@@ -752,8 +752,7 @@ public class NewPageActivity extends TalkActivity {
 			dbHelper.open("mypage", "mypage(_id integer primary key autoincrement, category integer, type integer , number integer , china text not null , korean text not null , english text not null , male text not null , female text not null , title text not null , image text not null , date text not null , state integer , pinx integer , piny integer , usedate text not null );");
 	
 			// The insert returns the new row id, which is narrowed to int for the page object.
-			long id = dbHelper.insertColumn(page.getData());
-			page.id = (int) id;
+			page.id = (int) dbHelper.insertColumn(page.getData());
 
 			dbHelper.close();
 			
@@ -776,7 +775,7 @@ public class NewPageActivity extends TalkActivity {
 				// The list screen returns a category and a row index, and the index is used
 				// directly against the application's list for that category. An index of 0 is used
 				// when the extra is absent.
-				selectTalkData = (TalkData) application.getTalkList(String.valueOf(category)).get(position);
+				selectTalkData = application.getTalkList(String.valueOf(category)).get(position);
 				
 				makeTalkText(selectTalkData.getText(), selectTalkData.china);
 				
