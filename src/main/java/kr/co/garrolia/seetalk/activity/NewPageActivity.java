@@ -914,12 +914,12 @@ public class NewPageActivity extends TalkActivity {
 			        // with width and height swapped for 90 and 270 degrees.
 			        matrix.setRotate(ori, original.getWidth() / 2.0f, original.getHeight() / 2.0f);
 					
-					Bitmap b2 = Bitmap.createBitmap(original, 0, 0, original.getWidth(), original.getHeight(), matrix, true);
+					Bitmap rotated = Bitmap.createBitmap(original, 0, 0, original.getWidth(), original.getHeight(), matrix, true);
 					// createBitmap may return the same instance when no change is needed, so the
 					// source is recycled only when a new bitmap was made.
-					if (b2 != original){
+					if (rotated != original){
 						original.recycle();
-						original = b2;
+						original = rotated;
 					}
 					
 					
@@ -929,9 +929,7 @@ public class NewPageActivity extends TalkActivity {
 		            // in a 750-pixel view gets a scale of 2.0.
 		            float scale = (float)viewLayout.getWidth() / (float)original.getWidth();
 		            matx.setScale(scale, scale);
-		            b2 = Bitmap.createBitmap(original, 0, 0, original.getWidth(), original.getHeight(), matx, false);
-		            
-		            return b2;
+		            return Bitmap.createBitmap(original, 0, 0, original.getWidth(), original.getHeight(), matx, false);
 				}
 			}
 			
