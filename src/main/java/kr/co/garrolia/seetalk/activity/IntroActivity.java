@@ -98,10 +98,10 @@ public class IntroActivity extends CommonActivity {
 			rootView.setClipChildren(false);
 			rootView.setClipToPadding(false);
 
-			TranslateAnimation oAnimSet = new TranslateAnimation(0, 0, 0, ControlUtil.convertHeight(-280));
-			oAnimSet.setDuration(500);
-			oAnimSet.setFillEnabled(true);
-			oAnimSet.setAnimationListener(new AnimationListener() {
+			TranslateAnimation oAnim = new TranslateAnimation(0, 0, 0, ControlUtil.convertHeight(-280));
+			oAnim.setDuration(500);
+			oAnim.setFillEnabled(true);
+			oAnim.setAnimationListener(new AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {
 				}
@@ -117,15 +117,15 @@ public class IntroActivity extends CommonActivity {
 					imgBg.setLayoutParams(ControlUtil.getFixedLayoutParams(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, -280, 640, 1136));
 				}
 			});
-			imgBg.startAnimation(oAnimSet);
+			imgBg.startAnimation(oAnim);
 
 			// The paper starts at y 1132 and moves up 570, ending at 1132 - 570 = 562, which
 			// matches the layout set in onAnimationEnd.
 			imgMenuBg = ControlUtil.createImageView("paper", this, rootView, 0, 1132, 640, 574, R.drawable.bg_img_paper, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
-			oAnimSet = new TranslateAnimation(0, 0, 0, ControlUtil.convertHeight(-570));
-			oAnimSet.setDuration(500);
-			oAnimSet.setFillEnabled(true);
-			oAnimSet.setAnimationListener(new AnimationListener() {
+			oAnim = new TranslateAnimation(0, 0, 0, ControlUtil.convertHeight(-570));
+			oAnim.setDuration(500);
+			oAnim.setFillEnabled(true);
+			oAnim.setAnimationListener(new AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {
 				}
@@ -145,7 +145,7 @@ public class IntroActivity extends CommonActivity {
 						makeTermsContent();
 				}
 			});
-			imgMenuBg.startAnimation(oAnimSet);
+			imgMenuBg.startAnimation(oAnim);
 		}
 	}
 	

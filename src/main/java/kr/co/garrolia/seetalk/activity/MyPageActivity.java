@@ -490,10 +490,10 @@ public class MyPageActivity extends TalkActivity {
                 public void onAnimationEnd(Animation animation) {
                     // The overshoot interpolator makes the pin grow back a little past full size
                     // before settling at 1.0.
-                    ScaleAnimation scaleAnimation2 = new ScaleAnimation(0.1f, 1.0f, 0.1f, 1.0f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
-                    scaleAnimation2.setDuration(500);
-                    scaleAnimation2.setInterpolator(new OvershootInterpolator());
-                    scaleAnimation2.setAnimationListener(new AnimationListener() {
+                    ScaleAnimation scaleAnimation = new ScaleAnimation(0.1f, 1.0f, 0.1f, 1.0f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
+                    scaleAnimation.setDuration(500);
+                    scaleAnimation.setInterpolator(new OvershootInterpolator());
+                    scaleAnimation.setAnimationListener(new AnimationListener() {
                         public void onAnimationStart(Animation animation) {
                         }
                         public void onAnimationEnd(Animation animation) {
@@ -502,7 +502,7 @@ public class MyPageActivity extends TalkActivity {
                         }
                     });
 
-                    btnPin.startAnimation(scaleAnimation2);
+                    btnPin.startAnimation(scaleAnimation);
                 }
 
                 public void onAnimationRepeat(Animation animation) {
