@@ -29,7 +29,7 @@ import kr.co.garrolia.common.CommonUtil;
 import kr.co.garrolia.seetalk.AppRun;
 import kr.co.garrolia.seetalk.SeetalkApplication;
 
-/** Jobs 1 and 2: the first start (seeding, terms, gender choice) and the next start. */
+/** The first start (seeding, terms, gender choice) and the next start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IntroActivityTest {

@@ -34,7 +34,7 @@ import kr.co.garrolia.seetalk.data.MyPage;
 import kr.co.garrolia.seetalk.ko.R;
 import kr.co.garrolia.seetalk.subactivity.ContactInputActivity;
 
-/** Job 7: a saved page, reached as the app does (launch, agree, Female, the list, a row). */
+/** A saved page, reached as the app does (launch, agree, Female, the list, a row). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyPageActivityTest {

@@ -30,7 +30,7 @@ import kr.co.garrolia.seetalk.ko.R;
 import kr.co.garrolia.seetalk.subactivity.MenuContentActivity;
 import kr.co.garrolia.seetalk.subactivity.SeeTalkHelpActivity;
 
-/** Job 3 (the My SeeTalk list) and job 4 (its side menu). */
+/** The My SeeTalk list and its side menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPageListActivityTest {
 	private static final String CREATE = "mypage(_id integer primary key autoincrement, category integer, type integer , number integer , china text not null , korean text not null , english text not null , male text not null , female text not null , title text not null , image text not null , date text not null , state integer , pinx integer , piny integer , usedate text not null );";

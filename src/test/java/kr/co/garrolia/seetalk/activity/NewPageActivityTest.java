@@ -49,7 +49,7 @@ import kr.co.garrolia.seetalk.data.MyPage;
 import kr.co.garrolia.seetalk.data.TalkData;
 import kr.co.garrolia.seetalk.ko.R;
 
-/** Jobs 8 and 9: the new page, its phrase, picture sources and save. */
+/** The new page, its phrase, picture sources and save. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewPageActivityTest {
