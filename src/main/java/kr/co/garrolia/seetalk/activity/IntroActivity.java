@@ -98,10 +98,10 @@ public class IntroActivity extends CommonActivity {
 			rootView.setClipChildren(false);
 			rootView.setClipToPadding(false);
 
-			TranslateAnimation oAnimSet = new TranslateAnimation(0, 0, 0, ControlUtil.convertHeight(-280));
-			oAnimSet.setDuration(500);
-			oAnimSet.setFillEnabled(true);
-			oAnimSet.setAnimationListener(new AnimationListener() {
+			TranslateAnimation oAnim = new TranslateAnimation(0, 0, 0, ControlUtil.convertHeight(-280));
+			oAnim.setDuration(500);
+			oAnim.setFillEnabled(true);
+			oAnim.setAnimationListener(new AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {
 				}
@@ -117,15 +117,15 @@ public class IntroActivity extends CommonActivity {
 					imgBg.setLayoutParams(ControlUtil.getFixedLayoutParams(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, -280, 640, 1136));
 				}
 			});
-			imgBg.startAnimation(oAnimSet);
+			imgBg.startAnimation(oAnim);
 
 			// The paper starts at y 1132 and moves up 570, ending at 1132 - 570 = 562, which
 			// matches the layout set in onAnimationEnd.
 			imgMenuBg = ControlUtil.createImageView("paper", this, rootView, 0, 1132, 640, 574, R.drawable.bg_img_paper, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
-			oAnimSet = new TranslateAnimation(0, 0, 0, ControlUtil.convertHeight(-570));
-			oAnimSet.setDuration(500);
-			oAnimSet.setFillEnabled(true);
-			oAnimSet.setAnimationListener(new AnimationListener() {
+			oAnim = new TranslateAnimation(0, 0, 0, ControlUtil.convertHeight(-570));
+			oAnim.setDuration(500);
+			oAnim.setFillEnabled(true);
+			oAnim.setAnimationListener(new AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {
 				}
@@ -145,7 +145,7 @@ public class IntroActivity extends CommonActivity {
 						makeTermsContent();
 				}
 			});
-			imgMenuBg.startAnimation(oAnimSet);
+			imgMenuBg.startAnimation(oAnim);
 		}
 	}
 	
@@ -154,9 +154,9 @@ public class IntroActivity extends CommonActivity {
 		//영역
 		ControlUtil.createLayer("box", this, contentLayout, 35, 707, 570, 305, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, "#ffffff", "#e0d4b7", 2);
 		//타이틀
-		ControlUtil.createTextView("", this, contentLayout, getString(R.string.intro_term_title), 17, 25, Color.parseColor("#654784"), 35, 646, 570, 30, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
+		ControlUtil.createTextView("", this, contentLayout, getString(R.string.intro_term_title), Gravity.CENTER, 25, Color.parseColor("#654784"), 35, 646, 570, 30, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 		//내용
-		TextView textView = ControlUtil.createTextView("", this, contentLayout, getString(R.string.intro_term_text), 19, 25, Color.parseColor("#454545"), 65, 707, 510, 305, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
+		TextView textView = ControlUtil.createTextView("", this, contentLayout, getString(R.string.intro_term_text), Gravity.LEFT | Gravity.CENTER_VERTICAL, 25, Color.parseColor("#454545"), 65, 707, 510, 305, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 		textView.setLineSpacing(ControlUtil.convertScale(10), 1f);
 		//버튼
 		Button button = ControlUtil.createButton("btnStart", this, contentLayout, 160, 1036, 146, 75, R.drawable.btn_agree, R.drawable.btn_agree_ov, Gravity.BOTTOM);
@@ -427,7 +427,7 @@ public class IntroActivity extends CommonActivity {
 				oMyPage.imagePath = "sample/" + oDict.getConfiguration("sampleimage").getValue();
 				// Appends seconds to the stored time, so "12:30" becomes "12:30:00".
 				oMyPage.date = oDict.getConfiguration("createtime").getValue() + ":00";
-				oMyPage.state = 0;
+				oMyPage.state = MyPage.STATE_READY;
 				// Pin coordinates are truncated toward zero, so "12.7" becomes 12.
 				oMyPage.pinX = (int) Float.parseFloat(seeDict.getConfiguration("pin_x").getValue());
 				oMyPage.pinY = (int) Float.parseFloat(seeDict.getConfiguration("pin_y").getValue());

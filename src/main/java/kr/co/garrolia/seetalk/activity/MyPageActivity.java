@@ -81,7 +81,7 @@ public class MyPageActivity extends TalkActivity {
         }
         
         // 선택된 개인페이지 지정
-        selectMyPage = (MyPage)application.getMyPageList().get(page);
+        selectMyPage = application.getMyPageList().get(page);
 
         // selectMyPage must be set before super.makeLayout() and the later builders, because they
         // read its fields. makeTalkMenu attaches to talkLayout, so it has to come after
@@ -121,12 +121,12 @@ public class MyPageActivity extends TalkActivity {
         ControlUtil.createImageView("", this, talkLayout, 19, 19, 602, 210, R.drawable.bg_inputbox_talk, Gravity.TOP + Gravity.LEFT);
 
         // 한국어 문자열
-        textKo = ControlUtil.createTextView("", this, talkLayout, getString(R.string.intro_term_text), 19, 30, Color.parseColor("#454545"), 60, 40, 520, 80, Gravity.TOP + Gravity.LEFT);
+        textKo = ControlUtil.createTextView("", this, talkLayout, getString(R.string.intro_term_text), Gravity.LEFT + Gravity.CENTER_VERTICAL, 30, Color.parseColor("#454545"), 60, 40, 520, 80, Gravity.TOP + Gravity.LEFT);
         textKo.setLines(2);
         textKo.setLineSpacing(ControlUtil.convertHeight(5), 1.0f);
 
         // 중국어  문자열
-        textCh = ControlUtil.createTextView("", this, talkLayout, getString(R.string.intro_term_text), 19, 30, Color.parseColor("#454545"), 60, 130, 520, 80, Gravity.TOP + Gravity.LEFT);
+        textCh = ControlUtil.createTextView("", this, talkLayout, getString(R.string.intro_term_text), Gravity.LEFT + Gravity.CENTER_VERTICAL, 30, Color.parseColor("#454545"), 60, 130, 520, 80, Gravity.TOP + Gravity.LEFT);
         textCh.setLines(2);
         textCh.setLineSpacing(ControlUtil.convertHeight(5), 1.0f);
     }
@@ -176,7 +176,7 @@ public class MyPageActivity extends TalkActivity {
                     SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
                     // 사용한 정보 지정
-                    selectMyPage.state = 2;
+                    selectMyPage.state = MyPage.STATE_YES;
                     selectMyPage.useDate = f.format(d);
 
                     // DB에 사용 정보 갱신
@@ -233,7 +233,7 @@ public class MyPageActivity extends TalkActivity {
                     SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
                     // 사용한 정보 지정
-                    selectMyPage.state = 3;
+                    selectMyPage.state = MyPage.STATE_NO;
                     selectMyPage.useDate = f.format(d);
 
                     // DB에 사용 정보 갱신
@@ -284,7 +284,7 @@ public class MyPageActivity extends TalkActivity {
         ControlUtil.createImageView("", this, layout, 37, 378, 88, 80, R.drawable.ico_speechbuble, Gravity.TOP + Gravity.LEFT);
 
         // 문자열
-        ControlUtil.createTextView("", this, layout, getString(R.string.main_retry), 17, 30, Color.parseColor("#454545"), 110, 398, 400, 40, Gravity.TOP + Gravity.LEFT);
+        ControlUtil.createTextView("", this, layout, getString(R.string.main_retry), Gravity.CENTER, 30, Color.parseColor("#454545"), 110, 398, 400, 40, Gravity.TOP + Gravity.LEFT);
 
         // 예 버튼
         Button button = ControlUtil.createButton("btnYes", this, layout, 107, 486, 180, 148, R.drawable.btn_yes_pop, R.drawable.btn_yes_pop_ov, Gravity.TOP + Gravity.LEFT);
@@ -365,7 +365,7 @@ public class MyPageActivity extends TalkActivity {
         ControlUtil.createImageView("", this, popupLayout, 20, 915, 42, 42, R.drawable.ico_sns, Gravity.BOTTOM + Gravity.LEFT);
 
         // 문자열
-        ControlUtil.createTextView("", this, popupLayout, getString(R.string.sns_title), 19, 28, Color.parseColor("#ffffff"), 82, 903, 520, 64, Gravity.BOTTOM + Gravity.LEFT);
+        ControlUtil.createTextView("", this, popupLayout, getString(R.string.sns_title), Gravity.LEFT + Gravity.CENTER_VERTICAL, 28, Color.parseColor("#ffffff"), 82, 903, 520, 64, Gravity.BOTTOM + Gravity.LEFT);
 
         // 위챗 버튼
         Button btnShare = ControlUtil.createButton("btnShare", this, popupLayout, 90, 1005, 460, 96, R.drawable.btn_sns_wechat, R.drawable.btn_sns_wechat,  Gravity.BOTTOM + Gravity.RIGHT);
@@ -408,9 +408,7 @@ public class MyPageActivity extends TalkActivity {
                 imageView = ControlUtil.createImageView("imageView", this, viewLayout, 0, 0, rectView.width(), rectView.height(), -1, Gravity.TOP + Gravity.LEFT);
 
                 RelativeLayout.LayoutParams params;
-                int w = rectView.width();
-                int h = rectView.height();
-                params = new RelativeLayout.LayoutParams(w, h);
+                params = new RelativeLayout.LayoutParams(rectView.width(), rectView.height());
                 imageView.setLayoutParams(params);
 
                 // If the asset cannot be opened, the IOException skips the pin and the view stays
@@ -431,9 +429,7 @@ public class MyPageActivity extends TalkActivity {
                 imageView = ControlUtil.createImageView("imageView", this, viewLayout, 0, 0, rectView.width(), rectView.height(), -1, Gravity.TOP + Gravity.LEFT);
 
                 RelativeLayout.LayoutParams params;
-                int w = rectView.width();
-                int h = rectView.height();
-                params = new RelativeLayout.LayoutParams(w, h);
+                params = new RelativeLayout.LayoutParams(rectView.width(), rectView.height());
                 imageView.setLayoutParams(params);
 
                 // The blank image is set first, so something shows if the URI cannot be decoded.
@@ -494,10 +490,10 @@ public class MyPageActivity extends TalkActivity {
                 public void onAnimationEnd(Animation animation) {
                     // The overshoot interpolator makes the pin grow back a little past full size
                     // before settling at 1.0.
-                    ScaleAnimation scaleAnimation2 = new ScaleAnimation(0.1f, 1.0f, 0.1f, 1.0f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
-                    scaleAnimation2.setDuration(500);
-                    scaleAnimation2.setInterpolator(new OvershootInterpolator());
-                    scaleAnimation2.setAnimationListener(new AnimationListener() {
+                    ScaleAnimation scaleAnimation = new ScaleAnimation(0.1f, 1.0f, 0.1f, 1.0f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
+                    scaleAnimation.setDuration(500);
+                    scaleAnimation.setInterpolator(new OvershootInterpolator());
+                    scaleAnimation.setAnimationListener(new AnimationListener() {
                         public void onAnimationStart(Animation animation) {
                         }
                         public void onAnimationEnd(Animation animation) {
@@ -506,7 +502,7 @@ public class MyPageActivity extends TalkActivity {
                         }
                     });
 
-                    btnPin.startAnimation(scaleAnimation2);
+                    btnPin.startAnimation(scaleAnimation);
                 }
 
                 public void onAnimationRepeat(Animation animation) {

@@ -146,9 +146,9 @@ public class NewPageActivity extends TalkActivity {
 					Intent intent = new Intent(NewPageActivity.this, SearchWebActivity.class);
 					intent.putExtra("url", "http://www.gohanguo.com");
 					intent.putExtra("title", getString(R.string.main_view_shopping_menu));
-					// The shopping page shares request code 6 with search, so its result is
+					// The shopping page shares RESULT_WEB with search, so its result is
 					// handled as a search-web image.
-					startActivityForResult(intent, 6);					
+					startActivityForResult(intent, RESULT_WEB);					
 				} else if (v.getTag().toString().equals("btnNewpage")) {
 					// A new page shows an empty image area.
 					makeViewImage(null);
@@ -288,7 +288,7 @@ public class NewPageActivity extends TalkActivity {
 				
 					Intent intent = new Intent(NewPageActivity.this, TalkListActivity.class);
 					intent.putExtra("category", v.getTag().toString());
-					startActivityForResult(intent, 10);
+					startActivityForResult(intent, RESULT_TALK);
 					
 				}
 			}
@@ -382,7 +382,7 @@ public class NewPageActivity extends TalkActivity {
 					if (v.getTag().toString().equals("btnAlbum")){
 						Intent imgIntent = new Intent(Intent.ACTION_PICK);
 						imgIntent.setType("vnd.android.cursor.dir/image");
-						startActivityForResult(imgIntent, 1);
+						startActivityForResult(imgIntent, RESULT_ALBUM);
 						
 					} else if (v.getTag().toString().equals("btnCamera")){
 						
@@ -398,22 +398,22 @@ public class NewPageActivity extends TalkActivity {
 						// overwrites the previous one.
 						tempFileUri = Uri.fromFile(file);
 						camIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, tempFileUri);
-						startActivityForResult(camIntent, 2);
+						startActivityForResult(camIntent, RESULT_CAMERA);
 						
 					} else if (v.getTag().toString().equals("btnMap")){
 						
 						Intent intent = new Intent(NewPageActivity.this, GoogleMapActivity.class);
-						startActivityForResult(intent, 3);
+						startActivityForResult(intent, RESULT_GOOGLEMAP);
 						
 					} else if (v.getTag().toString().equals("btnSeoulMap")){
 
 						Intent intent = new Intent(NewPageActivity.this, SeoulMapActivity.class);
-						startActivityForResult(intent, 4);
+						startActivityForResult(intent, RESULT_SEOULMAP);
 						
 					} else if (v.getTag().toString().equals("btnSubway")){
 
 						Intent intent = new Intent(NewPageActivity.this, SubwayViewActivity.class);
-						startActivityForResult(intent, 5);
+						startActivityForResult(intent, RESULT_SUBWAY);
 						
 					}
 				}
@@ -499,7 +499,7 @@ public class NewPageActivity extends TalkActivity {
 					} else if (v.getTag().toString().equals("btnNaver")){
 						intent.putExtra("url", "http://www.naver.com/");
 					}
-					startActivityForResult(intent, 6);
+					startActivityForResult(intent, RESULT_WEB);
 				}
 			};
 			
@@ -633,8 +633,8 @@ public class NewPageActivity extends TalkActivity {
 		editTitle.requestFocus();
 		
 		InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-		// A flag value of 2 is SHOW_FORCED, so the keyboard opens with the popup.
-		imm.showSoftInput(editTitle, 2);
+		// SHOW_FORCED makes the keyboard open with the popup.
+		imm.showSoftInput(editTitle, InputMethodManager.SHOW_FORCED);
 		
 	}
 	
@@ -740,7 +740,7 @@ public class NewPageActivity extends TalkActivity {
 			page.title = title;
 			page.imagePath = file;
 			page.date = dateString;
-			page.state = 0;
+			page.state = MyPage.STATE_READY;
 			if (btnPin != null){
 				page.pinX = ControlUtil.getControlX(btnPin);
 				page.pinY = ControlUtil.getControlY(btnPin);
@@ -752,8 +752,7 @@ public class NewPageActivity extends TalkActivity {
 			dbHelper.open("mypage", "mypage(_id integer primary key autoincrement, category integer, type integer , number integer , china text not null , korean text not null , english text not null , male text not null , female text not null , title text not null , image text not null , date text not null , state integer , pinx integer , piny integer , usedate text not null );");
 	
 			// The insert returns the new row id, which is narrowed to int for the page object.
-			long id = dbHelper.insertRow(page.getData());
-			page.id = (int) id;
+			page.id = (int) dbHelper.insertRow(page.getData());
 
 			dbHelper.close();
 			
@@ -767,7 +766,7 @@ public class NewPageActivity extends TalkActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (requestCode == 10){
+		if (requestCode == RESULT_TALK){
 			// talk list
 			if (resultCode == RESULT_OK && data != null) {
 				String category = data.getStringExtra("category");
@@ -776,7 +775,7 @@ public class NewPageActivity extends TalkActivity {
 				// The list screen returns a category and a row index, and the index is used
 				// directly against the application's list for that category. An index of 0 is used
 				// when the extra is absent.
-				selectTalkData = (TalkData) application.getTalkList(String.valueOf(category)).get(position);
+				selectTalkData = application.getTalkList(String.valueOf(category)).get(position);
 				
 				makeTalkText(selectTalkData.getText(), selectTalkData.china);
 				
@@ -786,7 +785,7 @@ public class NewPageActivity extends TalkActivity {
 			
 			closeTalkSubMenu();
 			
-		} else if (requestCode == 6){
+		} else if (requestCode == RESULT_WEB){
 			// search web
 			if (resultCode == RESULT_OK && data != null) {
 				String imagePath = data.getStringExtra("imagePath");
@@ -802,7 +801,7 @@ public class NewPageActivity extends TalkActivity {
 			// one, closes that menu and the view menu below.
 			if (resultCode == RESULT_OK) {
 			
-				if (requestCode == 1){
+				if (requestCode == RESULT_ALBUM){
 					
 					// The picked image's content URI is resolved to a file path so that getBitmap
 					// can read its EXIF orientation.
@@ -812,7 +811,7 @@ public class NewPageActivity extends TalkActivity {
 					Bitmap bitmap = getBitmap(imagePath);
 					makeViewImage(bitmap);
 					
-				} else if (requestCode == 2){
+				} else if (requestCode == RESULT_CAMERA){
 					
 					
 					if (data != null && data.getExtras() != null && data.getExtras().get("output") instanceof Bitmap){
@@ -830,7 +829,7 @@ public class NewPageActivity extends TalkActivity {
 						Bitmap bitmap = getBitmap(file.getPath());
 						makeViewImage(bitmap);
 					}
-				} else if (requestCode == 3 || requestCode == 4 || requestCode == 5){
+				} else if (requestCode == RESULT_GOOGLEMAP || requestCode == RESULT_SEOULMAP || requestCode == RESULT_SUBWAY){
 					// map and subway images
 					if (data != null) {
 						String imagePath = data.getStringExtra("imagePath");
@@ -915,12 +914,12 @@ public class NewPageActivity extends TalkActivity {
 			        // with width and height swapped for 90 and 270 degrees.
 			        matrix.setRotate(ori, original.getWidth() / 2.0f, original.getHeight() / 2.0f);
 					
-					Bitmap b2 = Bitmap.createBitmap(original, 0, 0, original.getWidth(), original.getHeight(), matrix, true);
+					Bitmap rotated = Bitmap.createBitmap(original, 0, 0, original.getWidth(), original.getHeight(), matrix, true);
 					// createBitmap may return the same instance when no change is needed, so the
 					// source is recycled only when a new bitmap was made.
-					if (b2 != original){
+					if (rotated != original){
 						original.recycle();
-						original = b2;
+						original = rotated;
 					}
 					
 					
@@ -930,9 +929,7 @@ public class NewPageActivity extends TalkActivity {
 		            // in a 750-pixel view gets a scale of 2.0.
 		            float scale = (float)viewLayout.getWidth() / (float)original.getWidth();
 		            matx.setScale(scale, scale);
-		            b2 = Bitmap.createBitmap(original, 0, 0, original.getWidth(), original.getHeight(), matx, false);
-		            
-		            return b2;
+		            return Bitmap.createBitmap(original, 0, 0, original.getWidth(), original.getHeight(), matx, false);
 				}
 			}
 			
