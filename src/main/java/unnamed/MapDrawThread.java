@@ -74,8 +74,6 @@ public final class MapDrawThread extends Thread {
 	          tile = MNTMap.tileCacheOf(this.map).get(key);
 	            if (tile != null)
 	            {
-	              // This call's result is discarded.
-	              MNTMap.mapServiceOf(this.map);
 	              needLoad.add(tile);
 	              drawer.setTile(j - startX, i - startY, tile);
 	            }
@@ -117,7 +115,6 @@ public final class MapDrawThread extends Thread {
 	            tile = (Tile)needLoad.get(i);
 	            try
 	            {
-	              MNTMap.mapServiceOf(this.map);
 	              // Skips tiles already loaded or already being fetched by a worker.
 	              if ((tile.getImage() == null) && (!MNTMap.tileManagerOf(this.map).containsTile(tile.getKey())))
 	              {

@@ -20,7 +20,6 @@ public final class TileCache {
   public TileGrid grid = null;
   
   public TileCache (int capacity) {
-    new Envelope();
     // The cap is always 30 here; the constructor argument and the field initializer are both
     // overridden.
     maxSize = 30;

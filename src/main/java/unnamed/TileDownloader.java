@@ -116,17 +116,9 @@ public final class TileDownloader  extends TileWorker implements Runnable {
 		while (this.running) {
 			synchronized (this.lock) {
 
-				long loadStartTime = System.currentTimeMillis();
-
-				long loadEndTime = System.currentTimeMillis();
-
 				try {
 					if (this.tile != null) {
 						if (this.state == 1) {
-							if (this.secondary) {
-								TileSource ss = this.source;
-							}
-
 							String baseUrl = this.source.baseUrl;
 							int level = this.tile.getIndex();
 							// Row and column are deliberately read swapped; MapDrawThread stores x
@@ -138,17 +130,14 @@ public final class TileDownloader  extends TileWorker implements Runnable {
 							// row 7 at level 3 give "3/2/0/123_7.png".
 							int bigCol = col / length;
 							int bigRow = row / length;
-							int miniCol = col;
-							int miniRow = row;
 							String imgUrl = level + "/" + bigCol+ "/" + bigRow
-									+ "/" + miniCol+ "_" + miniRow
+									+ "/" + col+ "_" + row
 									+ ".png";
 							String fullURL = baseUrl + imgUrl;
 							URL url = new URL(fullURL);
 							this.checkCancelled();
 							ByteArrayOutputStream baos = new ByteArrayOutputStream();
 							this.checkCancelled();
-							loadStartTime = System.currentTimeMillis();
 							this.urlStream = url.openStream();
 							this.checkCancelled();
 							this.inputStream = new BufferedInputStream(
